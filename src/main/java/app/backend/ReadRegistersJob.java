@@ -1,0 +1,89 @@
+package app.backend;
+
+import java.io.IOException;
+
+import javax.swing.Action;
+
+import uk.co.norrotec.util.TimeFormat;
+
+final class ReadRegistersJob implements IoTask {
+    private Backend backend;
+    private modbus.MasterConnection connection;
+    private Register[] registers;
+    private modbus.Requester registerReader;
+    private gui.StatusCallback callback;
+
+	ReadRegistersJob(Backend backend,
+	        modbus.MasterConnection connection,
+	        Register[] registers,
+	        gui.StatusCallback callback) {
+	    this.backend = backend;
+	    this.connection = connection;
+		this.registers = registers;
+		this.callback = callback;
+	}
+
+    @Override
+    public void execute() throws modbus.ModbusException, InterruptedException {
+        Settings global = backend.context.getSettings();
+        RegisterTable proto = backend.context.getRegisterTable();
+        modbus.AddressSpace codec = backend.context.getAddressing().getAddressSpace();
+        int timeoutMillis = ((Integer) global.getResponseTimeout().getValue()).intValue();
+        int packetSize = ((Integer) global.getMaxPacketSize().getValue()).intValue();
+        boolean sendOneExtra = ((Boolean) global.getCheckCountLimits().getValue()).booleanValue();
+        boolean twoOctets = ((Boolean) global.getStrictChecking().getValue()).booleanValue();
+        boolean singleOnly = ((Boolean) global.getAllowLongMessages().getValue()).booleanValue();
+        // A new requester is built on each execute with single-write off. It is kept in a field so
+        // succeeded can read its response time.
+        registerReader = new modbus.Requester(
+                proto,
+                connection,
+                timeoutMillis,
+                packetSize,
+                sendOneExtra,
+                twoOctets,
+                singleOnly,
+                false);
+        int pause = ((Integer) global.getRequestDelay().getValue()).intValue();
+        for (int i = 0; i < registers.length;) {
+            // The pause goes only between requests. Sleep throws InterruptedException on cancel,
+            // which TaskRunner ignores.
+            if (i != 0 && pause != 0) {
+                Thread.sleep(pause);
+            }
+            int base = registers[i].getAddress();
+            int offset = base;
+            // singleExtra is true here, while polling passes false.
+            int count = backend.maxRegisterCount(base, false, true);
+            int j;
+            // Consecutive registers are grouped into one request until the count limit, the end of
+            // the list or an address gap.
+            for (j = 0; j < count; j++) {
+                if (i + j >= registers.length)
+                    break;
+                Register reg = registers[i + j];
+                if (offset != reg.getAddress())
+                    break;
+                offset = codec.nextAddress(offset, reg.getType());
+            }
+            assert j > 0;
+            registerReader.read(base, j);
+            i += j;
+        }
+    }
+
+    @Override
+	public void succeeded() {
+        String time = TimeFormat.format(registerReader.getResponseTime());
+		callback.showMessage("OK - response time " + time, new Action[0]);
+	}
+
+	@Override
+	public void failed(Exception ex) {
+		backend.reportError(ex, callback);
+		// Only I/O failures drop the connection; Modbus errors are reported and the connection
+		// stays open.
+		if (ex instanceof IOException)
+		    backend.disconnect();
+	}
+}

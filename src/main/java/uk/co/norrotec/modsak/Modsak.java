@@ -1,0 +1,14 @@
+package uk.co.norrotec.modsak;
+
+import app.Application;
+
+public class Modsak {
+    
+    public static void main (String[] args) {
+        // ModsakInfo supplies the product identity; command-line arguments are passed on
+        // unchanged.
+        Application mbs = new Application (new ModsakInfo ());
+        mbs.run (args);
+    }
+
+}
