@@ -1,0 +1,26 @@
+package uk.co.norrotec.util;
+
+/**
+ * Help ids and messages for exceptions.
+ */
+public final class Exceptions {
+    private Exceptions() {
+    }
+
+    /**
+     * @param ex the exception.
+     * @return its help id: the simple name of its class.
+     */
+    public static String getHelpId(Throwable ex) {
+        return ex.getClass().getSimpleName();
+    }
+
+    /**
+     * @param ex the exception.
+     * @return its message, or the name of its class when it has none.
+     */
+    public static String getMessage(Throwable ex) {
+        String msg = ex.getMessage();
+        return msg == null ? ex.getClass().getName() : msg;
+    }
+}
