@@ -457,9 +457,9 @@ public final class DeviceIdTab implements SettingsTab {
     public final void saveSettings() {
 
         // setObjects copies again and fires only when the list differs; the tab's ReloadListener
-        // then calls loadSettings. setCommandData fires nothing.
-        objectModel.setObjects(objectList.getObjects().copy());
+        // then calls loadSettings, so the command data, which fires nothing, is written first.
         objectModel.setCommandData(reportData.getData());
+        objectModel.setObjects(objectList.getObjects().copy());
         // Recomputes the button states against the model just written.
         updateState(false);
     }
