@@ -62,7 +62,7 @@ public class TextInput {
     }
 
     final void commitChange() {
-        if (differsFrom(committed)) {
+        if (!quiet && differsFrom(committed)) {
             commit();
         }
     }

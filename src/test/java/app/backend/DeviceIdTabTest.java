@@ -101,6 +101,7 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
             assertEquals(2, tab.countField.getValue());
             assertEquals("48", tab.reportData.table.getValueAt(0, 0));
             assertEquals("Hi", tab.textField.getText());
+            assertEquals("DI5", tab.deviceIdField.getText());
             assertFalse(button("Apply").isEnabled() || button("Reset").isEnabled());
         });
     }
