@@ -1,7 +1,7 @@
 /*
- * Shows the Report Slave ID data as a table of bytes, eight to a row, and lets the user edit each
- * byte. Byte edits go from a ValueCellEditor through editCell; accepted edits and the editor's
- * activity fire the panel's change events, while data set by the program fires nothing.
+ * Shows the Report Slave ID data as a table of bytes, eight to a row. Byte edits go from a
+ * ValueCellEditor through editCell; accepted edits and the editor's activity fire the panel's
+ * change events, while data set by the program fires nothing.
  */
 package app.backend;
 
@@ -59,7 +59,6 @@ public class ReportDataPanel extends JPanel implements CellEditor {
         if (!showOffsets) {
             table.setTableHeader(null);
         }
-        table.setCellSelectionEnabled(true);
         // Ends a byte edit when the user moves on to another field.
         table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         TextCellRenderer renderer = new TextCellRenderer();

@@ -33,8 +33,8 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     public boolean isBusy() { return false; }
     public boolean isEditable() { return true; }
     public Action action(String name) { return null; }
-    public void showError(String helpId, String text, Action[] actions) { error = text; }
-    public void showMessage(String text, Action[] actions) { }
+    public void showError(String id, String text, Action[] a) { error = text; }
+    public void showMessage(String text, Action[] a) { }
     public void clear() { }
     public Action getHelpAction() { return null; }
 
@@ -67,13 +67,13 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     }
 
     static boolean edit(JTable table, int row, int col, String s) {
-        open(table, row, col, s);
+        table.editCellAt(row, col);
+        ((JTextField) table.getEditorComponent()).setText(s);
         return table.getCellEditor().stopCellEditing();
     }
 
-    static void open(JTable table, int row, int col, String s) {
-        table.editCellAt(row, col);
-        ((JTextField) table.getEditorComponent()).setText(s);
+    JButton button(String name) {
+        return find(name, tab.getComponent());
     }
 
     static JButton find(String name, Component c) {
@@ -82,10 +82,6 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
             found = found != null ? found : find(name, child);
         }
         return found;
-    }
-
-    JButton button(String name) {
-        return find(name, tab.getComponent());
     }
 
     String ids() {
@@ -129,6 +125,7 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
             assertFalse(edit(table, 1, 2, "é".repeat(128)));
             assertTrue(table.isEditing());
             assertEquals("Value too long: must be < 256 characters", error);
+            assertFalse(tab.canApply());
         });
     }
 
@@ -153,7 +150,15 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     void applyWritesTheModelAndResetReloadsIt() throws Throwable {
         onEdt(() -> {
             type(tab.textField, "Yo", false);
-            assertTrue(edit(tab.objectList.table, 0, 2, "Acme"));
+            JTable table = tab.objectList.table;
+            table.editCellAt(0, 2);
+            ((JTextField) table.getEditorComponent()).setText("Acme");
+            type(tab.countField, "300", false);
+            button("Apply").doClick();
+            // canApply checks the count before it commits the open edit
+            assertTrue(table.isEditing());
+            assertEquals("Example Devices Inc", settings.getObjects().getValue(0));
+            type(tab.countField, "2", true);
             button("Apply").doClick();
             assertEquals("Acme", settings.getObjects().getValue(0));
             assertArrayEquals(bytes("Yo"), settings.getCommandData());
@@ -163,22 +168,6 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
             button("Reset").doClick();
             assertEquals("Yo", tab.textField.getText());
             assertFalse(tab.hasChanges());
-        });
-    }
-
-    @Test
-    void canApplyStopsEditingLast() throws Throwable {
-        onEdt(() -> {
-            JTable table = tab.objectList.table;
-            open(table, 0, 2, "New");
-            type(tab.countField, "300", false);
-            assertFalse(tab.canApply());
-            assertTrue(table.isEditing());
-            type(tab.countField, "2", true);
-            assertTrue(tab.canApply());
-            assertEquals("New", tab.objectList.getObjects().getValue(0));
-            assertFalse(edit(table, 0, 2, "é".repeat(128)));
-            assertFalse(tab.canApply());
         });
     }
 
