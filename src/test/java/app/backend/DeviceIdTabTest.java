@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 
 import javax.swing.*;
@@ -38,18 +37,10 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     public void clear() { }
     public Action getHelpAction() { return null; }
 
-    static void onEdt(Runnable body) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(body);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
-    }
-
     @BeforeEach
-    void load() throws Throwable {
+    void load() throws Exception {
         settings.setCommandData(bytes("Hi"));
-        onEdt(() -> tab = new DeviceIdTab(this, () -> settings));
+        SwingUtilities.invokeAndWait(() -> tab = new DeviceIdTab(this, () -> settings));
     }
 
     static NumericValue[] bytes(String text) {
@@ -89,8 +80,8 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     }
 
     @Test
-    void loadShowsTheModel() throws Throwable {
-        onEdt(() -> {
+    void loadShowsTheModel() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
             assertEquals(settings.getObjects(), tab.objectList.getObjects());
             assertEquals(0, tab.objectList.getSelectedId());
             assertEquals("00", tab.objectIdField.getText());
@@ -103,8 +94,8 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     }
 
     @Test
-    void objectsAreAddedDeletedAndEdited() throws Throwable {
-        onEdt(() -> {
+    void objectsAreAddedDeletedAndEdited() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
             type(tab.objectIdField, "0a", false);
             button("Add").doClick();
             assertEquals("[0, 1, 2, 10]", ids());
@@ -130,8 +121,8 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     }
 
     @Test
-    void countBytesAndTextStayInStep() throws Throwable {
-        onEdt(() -> {
+    void countBytesAndTextStayInStep() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
             type(tab.countField, "4", true);
             assertArrayEquals(bytes("Hi\0\0"), tab.reportData.getData());
             assertTrue(edit(tab.reportData.table, 0, 2, "21"));
@@ -147,8 +138,8 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     }
 
     @Test
-    void applyWritesTheModelAndResetReloadsIt() throws Throwable {
-        onEdt(() -> {
+    void applyWritesTheModelAndResetReloadsIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
             type(tab.textField, "Yo", false);
             JTable table = tab.objectList.table;
             table.editCellAt(0, 2);
@@ -172,8 +163,8 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     }
 
     @Test
-    void addAndDeleteFollowSelectionAndDevice() throws Throwable {
-        onEdt(() -> {
+    void addAndDeleteFollowSelectionAndDevice() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
             JButton add = button("Add");
             JButton delete = button("Delete");
             assertFalse(add.isEnabled());
