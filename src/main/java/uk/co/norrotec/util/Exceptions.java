@@ -9,9 +9,12 @@ public final class Exceptions {
 
     /**
      * @param ex the exception.
-     * @return its help id: the simple name of its class.
+     * @return its help id: a ModbusException's own, else the simple name of its class.
      */
     public static String getHelpId(Throwable ex) {
+        if (ex instanceof modbus.ModbusException) {
+            return ((modbus.ModbusException) ex).getHelpId();
+        }
         return ex.getClass().getSimpleName();
     }
 

@@ -1,0 +1,77 @@
+package uk.co.norrotec.io;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
+
+import uk.co.norrotec.util.Reporter;
+
+/**
+ * A UDP link, one frame a datagram. Opened, it talks to host:port; made to
+ * listen, it binds host:port and answers the sender of the last datagram.
+ */
+public class UdpConnection extends Connection {
+    private final InetSocketAddress address;
+    private volatile DatagramSocket socket;
+    private volatile SocketAddress peer;
+
+    /**
+     * @param host the peer, or the address to bind when serving (empty for all).
+     * @param port the port.
+     * @param reporter the reporter for errors (failures reach the caller).
+     */
+    public UdpConnection(String host, int port, Reporter reporter) {
+        address = host == null || host.isEmpty() ? new InetSocketAddress(port)
+            : new InetSocketAddress(host, port);
+    }
+
+    @Override
+    public final void open() throws IOException {
+        DatagramSocket s = new DatagramSocket();
+        s.connect(address);
+        peer = address;
+        socket = s;
+    }
+
+    /** Binds host:port, when not opened yet. */
+    @Override
+    public final void listen() throws IOException {
+        if (socket == null) {
+            socket = new DatagramSocket(address);
+        }
+    }
+
+    @Override
+    public final void close() {
+        if (socket != null) {
+            socket.close();
+        }
+    }
+
+    @Override
+    public final void write(byte[] data) throws IOException {
+        if (socket == null || peer == null) {
+            throw new IOException("UDP socket not ready");
+        }
+        socket.send(new DatagramPacket(data, data.length, peer));
+    }
+
+    @Override
+    final int fill(byte[] buf, int timeoutMillis) throws IOException {
+        DatagramPacket packet = new DatagramPacket(buf, buf.length);
+        if (socket == null) {
+            throw new IOException("UDP socket not open");
+        }
+        socket.setSoTimeout(timeoutMillis);
+        try {
+            socket.receive(packet);
+        } catch (SocketTimeoutException ex) {
+            return 0;
+        }
+        peer = packet.getSocketAddress();
+        return packet.getLength();
+    }
+}
