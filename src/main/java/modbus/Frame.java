@@ -1,6 +1,6 @@
 /*
- * A frame a Framer received: its unit id, its transaction id (TCP only), its PDU (null when the
- * frame was corrupt or too long) and its raw bytes for the trace.
+ * A frame a Framer received: unit id, transaction id (TCP only), PDU (null when the frame was
+ * corrupt or too long) and raw bytes for the trace; with helpers for the big-endian words of PDUs.
  */
 package modbus;
 
@@ -15,5 +15,18 @@ final class Frame {
         this.transaction = transaction;
         this.pdu = pdu;
         this.raw = raw;
+    }
+
+    static int u16(byte[] b, int off) {
+        return (b[off] & 0xff) << 8 | b[off + 1] & 0xff;
+    }
+
+    static void put16(byte[] b, int off, int value) {
+        b[off] = (byte) (value >> 8);
+        b[off + 1] = (byte) value;
+    }
+
+    static ModbusException badResponse(String what) {
+        return new ModbusException("M100", "Bad response: " + what, false, null);
     }
 }

@@ -6,8 +6,8 @@ import java.io.IOException;
 import uk.co.norrotec.io.Connection;
 
 /**
- * Wraps PDUs in the frames of a Modbus transport and takes frames from a
- * link. Settings changed while it is in use apply from the next frame.
+ * Frames PDUs for a Modbus transport and takes frames from a link. Settings
+ * apply from the next frame.
  */
 public abstract class Framer {
     private volatile int maxPacketSize = 256;
@@ -30,10 +30,7 @@ public abstract class Framer {
     /** @return the frame of a PDU; TCP uses the transaction id. */
     abstract byte[] encode(int unitId, int transaction, byte[] pdu);
 
-    /**
-     * @return the next frame, or null if none started within waitMillis;
-     *         frameMillis is allowed for the rest of it.
-     */
+    /** @return the next frame, null if none starts within waitMillis; frameMillis is allowed for the rest. */
     abstract Frame read(Connection link, int waitMillis, int frameMillis) throws IOException;
 
     /** @return true if responses carry the transaction id of their request. */

@@ -8,9 +8,9 @@ import uk.co.norrotec.io.Connection;
 import uk.co.norrotec.util.Reporter;
 
 /**
- * The master's side of a link to one slave: sends requests, waits for their
- * responses, retries and counts. One request runs at a time. Each method
- * throws ModbusException for an exception response or a timeout after the
+ * The master's side of a link to one slave: sends requests, waits for the
+ * responses, retries, counts and traces; one request at a time. Requests
+ * throw ModbusException for an exception response or a timeout after the
  * retries, IOException if the link fails, InterruptedException on a cancel.
  */
 public final class MasterConnection {
@@ -24,13 +24,7 @@ public final class MasterConnection {
     private int transaction;
     private final AtomicIntegerArray statistics = new AtomicIntegerArray(4);
 
-    /**
-     * @param link the open link.
-     * @param framer the framer of its transport.
-     * @param unitId the slave's unit id.
-     * @param tracer the tracer, or null.
-     * @param reporter the reporter for errors (failures reach the caller).
-     */
+    /** Talks to unitId over the open link; tracer may be null; failures reach the caller, not reporter. */
     public MasterConnection(Connection link, Framer framer, int unitId, Tracer tracer,
             Reporter reporter) {
         this.link = link;
@@ -65,11 +59,8 @@ public final class MasterConnection {
     }
 
     /**
-     * Sends a request for the unit id and waits for the response of the same
-     * unit and function.
-     * @param pdu the request: function code and data.
-     * @param timeoutMillis the time to wait for each response.
-     * @return the response PDU.
+     * Sends a request PDU (function code and data) and waits up to timeoutMillis
+     * for the response PDU of the same unit and function, for each try.
      */
     public synchronized byte[] transact(byte[] pdu, int timeoutMillis)
             throws ModbusException, IOException, InterruptedException {
@@ -101,9 +92,7 @@ public final class MasterConnection {
         }
     }
 
-    /**
-     * @return the response to the request just sent, or null if none came by the deadline.
-     */
+    /** @return the response to the request just sent, null if none came by the deadline. */
     private byte[] receive(byte function, long deadline) throws IOException {
         for (;;) {
             long left = deadline - System.currentTimeMillis();
@@ -127,34 +116,21 @@ public final class MasterConnection {
         }
     }
 
-    /**
-     * Reads records of a file (function 20); throws ModbusException also for a bad response.
-     * @param file the file number.
-     * @param record the first record number.
-     * @param length the number of records.
-     * @param timeoutMillis the time to wait for each response.
-     * @return the records.
-     */
+    /** @return length records from record of file, read with function 20 (a bad response throws). */
     public final int[] readFileRecord(int file, int record, int length, int timeoutMillis)
             throws ModbusException, IOException, InterruptedException {
         byte[] response = transact(fileRequest(20, file, record, new int[0], length), timeoutMillis);
         if (response.length < 4 + 2 * length || response[3] != 6) {
-            throw Pdu.badResponse("file record data");
+            throw Frame.badResponse("file record data");
         }
         int[] words = new int[length];
         for (int i = 0; i < length; i++) {
-            words[i] = Pdu.u16(response, 4 + 2 * i);
+            words[i] = Frame.u16(response, 4 + 2 * i);
         }
         return words;
     }
 
-    /**
-     * Writes records of a file (function 21).
-     * @param file the file number.
-     * @param record the first record number.
-     * @param words the records.
-     * @param timeoutMillis the time to wait for each response.
-     */
+    /** Writes records from record of file with function 21. */
     public final void writeFileRecord(int file, int record, int[] words, int timeoutMillis)
             throws ModbusException, IOException, InterruptedException {
         transact(fileRequest(21, file, record, words, words.length), timeoutMillis);
@@ -165,11 +141,11 @@ public final class MasterConnection {
         pdu[0] = (byte) function;
         pdu[1] = (byte) (pdu.length - 2);
         pdu[2] = 6;
-        Pdu.put16(pdu, 3, file);
-        Pdu.put16(pdu, 5, record);
-        Pdu.put16(pdu, 7, length);
+        Frame.put16(pdu, 3, file);
+        Frame.put16(pdu, 5, record);
+        Frame.put16(pdu, 7, length);
         for (int i = 0; i < words.length; i++) {
-            Pdu.put16(pdu, 9 + 2 * i, words[i]);
+            Frame.put16(pdu, 9 + 2 * i, words[i]);
         }
         return pdu;
     }

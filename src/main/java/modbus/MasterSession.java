@@ -6,14 +6,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Answers a master's requests: in slave mode from the register values, in
- * monitor mode by passing them on to the slave and recording the values that
- * pass.
- * <p>
- * Slave mode serves functions 3, 6, 16, 20 and 21; other functions get
- * exception code 1, addresses and records the values don't hold code 2, bad
- * counts or lengths code 3. In monitor mode a timeout gets code 11, a failed
- * or missing link code 10.
+ * Answers a master's requests: in slave mode functions 3, 6, 16, 20 and 21
+ * from the register values (other functions get exception code 1, words the
+ * values don't hold code 2, bad counts or lengths code 3); in monitor mode by
+ * passing them on to the slave (a timeout gets code 11, a failed link code 10)
+ * and recording the values that pass.
  */
 public final class MasterSession implements RequestListener {
     private final boolean monitorMode;
@@ -25,11 +22,7 @@ public final class MasterSession implements RequestListener {
     private volatile boolean strictChecking;
     private volatile boolean allowLongMessages;
 
-    /**
-     * @param set the register entries (the values are served through the register access).
-     * @param reserved not used; Backend passes 1.
-     * @param monitorMode true to pass requests on to the slave.
-     */
+    /** Neither set (values come through the register access) nor reserved (Backend passes 1) is used. */
     public MasterSession(RegisterSet set, int reserved, boolean monitorMode) {
         this.monitorMode = monitorMode;
     }
@@ -79,7 +72,7 @@ public final class MasterSession implements RequestListener {
             int[][] runs = runs(pdu);
             for (int[] run : runs) {
                 for (int i = 0; i < run[2]; i++) {
-                    if (!access.has(run[0], run[1] + i)) {
+                    if (!access.values.hasRecord(run[0], run[1] + i)) {
                         throw new ModbusException(2);
                     }
                 }
@@ -111,7 +104,7 @@ public final class MasterSession implements RequestListener {
             record(pdu, runs(pdu), response);
         } catch (ModbusException ex) {
             /*
-             * A request this session can't read passes unrecorded.
+             * Passes unrecorded.
              */
         }
         return response;
@@ -126,18 +119,18 @@ public final class MasterSession implements RequestListener {
         case 3:
         case 6:
             checkLength(pdu, 5);
-            int count = pdu[0] == 3 ? Pdu.u16(pdu, 3) : 1;
+            int count = pdu[0] == 3 ? Frame.u16(pdu, 3) : 1;
             checkCount(count, 125, 2);
-            return new int[][] {{0, Pdu.u16(pdu, 1), count, 3}};
+            return new int[][] {{0, Frame.u16(pdu, 1), count, 3}};
         case 16:
             checkLength(pdu, 6);
-            count = Pdu.u16(pdu, 3);
+            count = Frame.u16(pdu, 3);
             checkCount(count, 123, 6);
             checkLength(pdu, 6 + 2 * count);
             if (strictChecking && (pdu[5] & 0xff) != (2 * count & 0xff)) {
                 throw new ModbusException(3);
             }
-            return new int[][] {{0, Pdu.u16(pdu, 1), count, 6}};
+            return new int[][] {{0, Frame.u16(pdu, 1), count, 6}};
         case 20:
         case 21:
             checkLength(pdu, 2 + (pdu.length > 1 ? pdu[1] & 0xff : 0));
@@ -147,11 +140,11 @@ public final class MasterSession implements RequestListener {
                 throw new ModbusException(3);
             }
             ArrayList<int[]> runs = new ArrayList<int[]>();
-            for (int off = 2; off < end; off += 7 + (write ? 2 * Pdu.u16(pdu, off + 5) : 0)) {
-                if (off + 7 > end || write && off + 7 + 2 * Pdu.u16(pdu, off + 5) > end) {
+            for (int off = 2; off < end; off += 7 + (write ? 2 * Frame.u16(pdu, off + 5) : 0)) {
+                if (off + 7 > end || write && off + 7 + 2 * Frame.u16(pdu, off + 5) > end) {
                     throw new ModbusException(3);
                 }
-                int[] run = {Pdu.u16(pdu, off + 1), Pdu.u16(pdu, off + 3), Pdu.u16(pdu, off + 5), off + 7};
+                int[] run = {Frame.u16(pdu, off + 1), Frame.u16(pdu, off + 3), Frame.u16(pdu, off + 5), off + 7};
                 if (pdu[off] != 6 || run[0] == 0 || run[1] + run[2] > 10000) {
                     throw new ModbusException(2);
                 }
@@ -163,9 +156,7 @@ public final class MasterSession implements RequestListener {
         }
     }
 
-    /**
-     * @return the response to a read of the runs.
-     */
+    /** @return the response to a read of the runs. */
     private byte[] read(int function, int[][] runs) throws ModbusException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(function);
@@ -176,7 +167,7 @@ public final class MasterSession implements RequestListener {
                 out.write(6);
             }
             for (int i = 0; i < run[2]; i++) {
-                int value = access.get(run[0], run[1] + i);
+                int value = access.values.getRecord(run[0], run[1] + i);
                 out.write(value >> 8);
                 out.write(value);
             }
@@ -187,10 +178,7 @@ public final class MasterSession implements RequestListener {
         return response;
     }
 
-    /**
-     * Stores the values of the runs: a read's from its response, a write's
-     * from its request.
-     */
+    /** Stores the values of the runs: a read's from its response, a write's from its request. */
     private void record(byte[] pdu, int[][] runs, byte[] response) {
         boolean read = pdu[0] == 3 || pdu[0] == 20;
         byte[] data = read ? response : pdu;
@@ -199,7 +187,7 @@ public final class MasterSession implements RequestListener {
             at += pdu[0] == 20 ? 2 : 0;
             int off = read ? at : run[3];
             for (int i = 0; i < run[2] && off + 2 * i + 1 < data.length; i++) {
-                access.set(run[0], run[1] + i, Pdu.u16(data, off + 2 * i));
+                access.values.setRecord(run[0], run[1] + i, Frame.u16(data, off + 2 * i));
             }
             at += 2 * run[2];
         }

@@ -1,12 +1,10 @@
 package modbus;
 
 /**
- * A Modbus failure that leaves the link usable: an exception response, a
- * timeout or a response that doesn't fit the request.
- * <p>
- * Help ids: "M" and the code of an exception response (such as "M2"), "M0" a
- * timeout, "M100" a bad response, "M101" a request beyond the count limits,
- * "M102" a link failure a Requester met.
+ * A Modbus failure that leaves the link usable. Help ids: "M" and the code
+ * of an exception response (such as "M2"), "M0" a timeout, "M100" a bad
+ * response, "M101" a request beyond the count limits, "M102" a link failure
+ * a Requester met.
  */
 public class ModbusException extends Exception {
     private static final long serialVersionUID = 1L;
@@ -15,10 +13,7 @@ public class ModbusException extends Exception {
     private final int exceptionCode;
     private final boolean recoverable;
 
-    /**
-     * An exception response; codes 5 (acknowledge) and 6 (busy) are recoverable.
-     * @param exceptionCode the exception code.
-     */
+    /** An exception response; codes 5 (acknowledge) and 6 (busy) are recoverable. */
     public ModbusException(int exceptionCode) {
         super("Modbus exception code " + exceptionCode);
         this.helpId = "M" + exceptionCode;
@@ -26,13 +21,7 @@ public class ModbusException extends Exception {
         this.recoverable = exceptionCode == 5 || exceptionCode == 6;
     }
 
-    /**
-     * A failure without an exception code.
-     * @param helpId the help id.
-     * @param message the description.
-     * @param recoverable true if polling may go on after it.
-     * @param cause the cause, or null.
-     */
+    /** A failure without an exception code; recoverable if polling may go on after it. */
     public ModbusException(String helpId, String message, boolean recoverable, Throwable cause) {
         super(message, cause);
         this.helpId = helpId;

@@ -7,7 +7,7 @@ import app.backend.RegisterValues;
  * file 0 holding the holding registers.
  */
 public final class RegisterAccess {
-    private final RegisterValues values;
+    final RegisterValues values;
 
     /** @param values the register values. */
     public RegisterAccess(RegisterValues values) {
@@ -15,25 +15,10 @@ public final class RegisterAccess {
     }
 
     /**
-     * @param file the file number.
-     * @param base the first record number.
-     * @param limit the byte budget of the request.
-     * @return the number of records from base that fit the budget, 2 bytes
-     *         each, within record numbers 0 to 9999.
+     * @return the number of records from base that fit the byte budget limit,
+     *         2 bytes each, within record numbers 0 to 9999.
      */
     public int getMaxCount(int file, int base, int limit) {
         return Math.max(0, Math.min(limit / 2, 10000 - base));
-    }
-
-    final boolean has(int file, int address) {
-        return values.hasRecord(file, address);
-    }
-
-    final int get(int file, int address) {
-        return values.getRecord(file, address);
-    }
-
-    final void set(int file, int address, int value) {
-        values.setRecord(file, address, value);
     }
 }

@@ -23,14 +23,10 @@ public final class Requester {
     private long responseTime;
 
     /**
-     * @param set the register entries and their values.
-     * @param connection the connection to the slave.
-     * @param timeoutMillis the response timeout.
-     * @param packetSize the largest PDU of a run of entries, less the function code.
-     * @param checkCountLimits true to keep to 125 registers a read and 123 a write.
-     * @param strictChecking true to refuse responses whose byte count or echo is off.
-     * @param allowLongMessages true to allow byte counts beyond 255.
-     * @param singleWrite true to write with function 6, a register at a time.
+     * Takes the response timeout, the largest PDU of several entries (less the
+     * function code), and flags: keep to 125 registers a read and 123 a write,
+     * refuse responses whose byte count or echo is off, allow byte counts
+     * beyond 255, write with function 6 a register at a time.
      */
     public Requester(RegisterSet set, MasterConnection connection, int timeoutMillis,
             int packetSize, boolean checkCountLimits, boolean strictChecking,
@@ -45,19 +41,17 @@ public final class Requester {
         this.singleWrite = singleWrite;
     }
 
-    /**
-     * Reads count entries from base with function 3 and stores their values.
-     */
+    /** Reads count entries from base with function 3 and stores their values. */
     public final void read(int base, int count) throws ModbusException, InterruptedException {
         int words = set.getWordCount(base, count);
         byte[] response = exchange(request(3, base, words, count, null));
         if (response.length < 2 + 2 * words || strictChecking
                 && (response.length != 2 + 2 * words || (response[1] & 0xff) != (2 * words & 0xff))) {
-            throw Pdu.badResponse("byte count");
+            throw Frame.badResponse("byte count");
         }
         int[] values = new int[words];
         for (int i = 0; i < words; i++) {
-            values[i] = Pdu.u16(response, 2 + 2 * i);
+            values[i] = Frame.u16(response, 2 + 2 * i);
         }
         set.setWords(base, values);
     }
@@ -71,14 +65,14 @@ public final class Requester {
         for (int i = 0; singleWrite && i < values.length; i++) {
             byte[] pdu = request(6, base + i, values[i], 1, null);
             if (!Arrays.equals(exchange(pdu), pdu) && strictChecking) {
-                throw Pdu.badResponse("echo");
+                throw Frame.badResponse("echo");
             }
         }
         if (!singleWrite) {
             byte[] pdu = request(16, base, values.length, count, values);
             byte[] response = exchange(pdu);
             if (strictChecking && !Arrays.equals(response, Arrays.copyOf(pdu, 5))) {
-                throw Pdu.badResponse("echo");
+                throw Frame.badResponse("echo");
             }
         }
     }
@@ -88,11 +82,7 @@ public final class Requester {
         return responseTime;
     }
 
-    /**
-     * @return a request of function, address and word (count or value), and
-     *         the values of a function 16; refused beyond the limits, though a
-     *         single entry passes the packet size.
-     */
+    /** @return a request, refused beyond the limits (one entry may exceed the packet size). */
     private byte[] request(int function, int address, int word, int count, int[] values)
             throws ModbusException {
         int words = function == 6 ? 1 : word;
@@ -103,11 +93,11 @@ public final class Requester {
         }
         byte[] pdu = new byte[values == null ? 5 : 6 + 2 * words];
         pdu[0] = (byte) function;
-        Pdu.put16(pdu, 1, address);
-        Pdu.put16(pdu, 3, word);
+        Frame.put16(pdu, 1, address);
+        Frame.put16(pdu, 3, word);
         for (int i = 0; values != null && i < words; i++) {
             pdu[5] = (byte) (2 * words);
-            Pdu.put16(pdu, 6 + 2 * i, values[i]);
+            Frame.put16(pdu, 6 + 2 * i, values[i]);
         }
         return pdu;
     }

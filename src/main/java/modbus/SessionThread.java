@@ -1,6 +1,5 @@
 /*
- * Runs a slave session on one link, on its own thread, until closed. A link failure is reported
- * unless the peer just went away or the server was closed.
+ * Runs a slave session on one link until closed; reports a link failure unless the peer left.
  */
 package modbus;
 
@@ -29,12 +28,8 @@ final class SessionThread extends Server implements Runnable {
     public final void run() {
         try {
             session.serve(link, tracer);
-        } catch (EOFException ex) {
-            /*
-             * The peer closed the link.
-             */
         } catch (IOException ex) {
-            if (!closed) {
+            if (!closed && !(ex instanceof EOFException)) {
                 session.report(ex);
             }
         } catch (InterruptedException ex) {
@@ -51,10 +46,5 @@ final class SessionThread extends Server implements Runnable {
         closed = true;
         link.close();
         thread.interrupt();
-        try {
-            thread.join(1000);
-        } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

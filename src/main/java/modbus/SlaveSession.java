@@ -24,12 +24,9 @@ public final class SlaveSession {
     private volatile int timeout = 1000;
 
     /**
-     * @param handler answers the requests.
-     * @param framer the framer of the links' transport.
-     * @param unitId the unit id served.
-     * @param reporter the reporter for link failures and the trace.
-     * @param messageListener hears each request and response, or null.
-     * @param settings make each link's tracer, or null.
+     * Serves unitId with the handler's answers through the framer; reports link
+     * failures and the trace (as the settings say) to reporter, and each request
+     * and response to messageListener.
      */
     public SlaveSession(RequestListener handler, Framer framer, int unitId, Reporter reporter,
             MessageListener messageListener, TraceSettings settings) {
@@ -58,21 +55,17 @@ public final class SlaveSession {
 
     /**
      * Serves a link on a new thread, making it listen first.
-     * @param link the link.
      * @return the server that stops the thread and closes the link.
      * @throws IOException if the link can't listen.
      */
     public final Server start(Connection link) throws IOException {
         link.listen();
-        SessionThread server = new SessionThread(this, link,
-                settings == null ? null : settings.createTracer(reporter), name);
+        SessionThread server = new SessionThread(this, link, settings.createTracer(reporter), name);
         server.thread.start();
         return server;
     }
 
-    /**
-     * Serves requests until the link fails or the thread is interrupted.
-     */
+    /** Serves requests until the link fails or the thread is interrupted. */
     final void serve(Connection link, Tracer tracer) throws IOException, InterruptedException {
         for (;;) {
             Frame frame = framer.read(link, 1000, timeout);
@@ -85,7 +78,7 @@ public final class SlaveSession {
             if (frame == null || frame.pdu == null || frame.unitId != unitId) {
                 continue;
             }
-            tell(false, frame.pdu);
+            messageListener.message(unitId, false, frame.pdu);
             byte[] response = handler.request(frame.pdu);
             if (response != null) {
                 Thread.sleep(responseDelay);
@@ -94,14 +87,8 @@ public final class SlaveSession {
                 if (tracer != null) {
                     tracer.trace("TX", adu);
                 }
-                tell(true, response);
+                messageListener.message(unitId, true, response);
             }
-        }
-    }
-
-    private void tell(boolean response, byte[] pdu) {
-        if (messageListener != null) {
-            messageListener.message(unitId, response, pdu);
         }
     }
 

@@ -14,8 +14,8 @@ public final class TcpFramer extends Framer {
     @Override
     final byte[] encode(int unitId, int transaction, byte[] pdu) {
         byte[] adu = new byte[7 + pdu.length];
-        Pdu.put16(adu, 0, transaction);
-        Pdu.put16(adu, 4, pdu.length + 1);
+        Frame.put16(adu, 0, transaction);
+        Frame.put16(adu, 4, pdu.length + 1);
         adu[6] = (byte) unitId;
         System.arraycopy(pdu, 0, adu, 7, pdu.length);
         return adu;
@@ -33,12 +33,12 @@ public final class TcpFramer extends Framer {
                 return new Frame(0, 0, null, raw.toByteArray());
             }
             if (raw.size() == 7) {
-                n = 6 + Pdu.u16(raw.toByteArray(), 4);
+                n = 6 + Frame.u16(raw.toByteArray(), 4);
             }
         }
         byte[] adu = raw.toByteArray();
-        return Pdu.u16(adu, 2) != 0 ? new Frame(0, 0, null, adu)
-            : frame(adu[6] & 0xff, Pdu.u16(adu, 0), Arrays.copyOfRange(adu, 7, adu.length), adu);
+        return Frame.u16(adu, 2) != 0 ? new Frame(0, 0, null, adu)
+            : frame(adu[6] & 0xff, Frame.u16(adu, 0), Arrays.copyOfRange(adu, 7, adu.length), adu);
     }
 
     @Override

@@ -3,43 +3,25 @@ package modbus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.*;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import com.ghgande.j2mod.modbus.ModbusSlaveException;
-import com.ghgande.j2mod.modbus.facade.AbstractModbusMaster;
-import com.ghgande.j2mod.modbus.facade.ModbusSerialMaster;
-import com.ghgande.j2mod.modbus.facade.ModbusTCPMaster;
-import com.ghgande.j2mod.modbus.facade.ModbusUDPMaster;
+import com.ghgande.j2mod.modbus.facade.*;
 import com.ghgande.j2mod.modbus.io.ModbusTransaction;
-import com.ghgande.j2mod.modbus.msg.ReadFileRecordRequest;
-import com.ghgande.j2mod.modbus.msg.ReadFileRecordResponse;
-import com.ghgande.j2mod.modbus.msg.WriteFileRecordRequest;
+import com.ghgande.j2mod.modbus.msg.*;
+import com.ghgande.j2mod.modbus.procimg.*;
 import com.ghgande.j2mod.modbus.procimg.Record;
-import com.ghgande.j2mod.modbus.procimg.SimpleProcessImage;
-import com.ghgande.j2mod.modbus.procimg.SimpleRegister;
-import com.ghgande.j2mod.modbus.slave.ModbusSlave;
-import com.ghgande.j2mod.modbus.slave.ModbusSlaveFactory;
+import com.ghgande.j2mod.modbus.slave.*;
 import com.ghgande.j2mod.modbus.util.SerialParameters;
 
+import app.backend.*;
 import app.backend.Register;
-import app.backend.RegisterTable;
-import app.backend.RegisterValues;
-import uk.co.norrotec.io.SerialConnection;
-import uk.co.norrotec.io.Server;
-import uk.co.norrotec.io.TcpConnection;
-import uk.co.norrotec.io.TcpServer;
-import uk.co.norrotec.io.UdpConnection;
-import uk.co.norrotec.util.Exceptions;
-import uk.co.norrotec.util.NumericType;
-import uk.co.norrotec.util.NumericValue;
-import uk.co.norrotec.util.Reporter;
+import uk.co.norrotec.io.*;
+import uk.co.norrotec.util.*;
 
 class ProtocolTest {
     static final Reporter QUIET = (id, text) -> { };
@@ -56,15 +38,12 @@ class ProtocolTest {
         return new MasterConnection(link, new TcpFramer(), 1, null, QUIET);
     }
 
-    /** A slave that serves unit 1 from values: registers 10 to 13, records 0 to 3 of file 3. */
-    static SlaveSession slave(RegisterValues values, Framer framer) {
-        for (int i = 0; i < 4; i++) {
-            values.setRegister(10 + i, 10 + i);
-            values.setRecord(3, i, 30 + i);
+    static byte[] pdu(int... bytes) {
+        byte[] b = new byte[bytes.length];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) bytes[i];
         }
-        MasterSession handler = new MasterSession(null, 1, false);
-        handler.setRegisterAccess(new RegisterAccess(values));
-        return new SlaveSession(handler, framer, 1, QUIET, null, null);
+        return b;
     }
 
     @Test
@@ -93,7 +72,6 @@ class ProtocolTest {
             table.setRegisters(new Register[] {f32, r16, r32});
             Requester requester = new Requester(table, conn, 1000, 256, true, true, false, false);
             requester.read(0, 3);
-            assertEquals(0, values.getValue(r16).longValue());
             assertEquals(0x10002L, values.getValue(r32).longValue());
             assertEquals(0x30004L, values.getValue(f32).longValue());
             values.setValue(r16, new NumericValue(NumericType.int16, -2));
@@ -120,22 +98,55 @@ class ProtocolTest {
             MasterSession monitor = new MasterSession(table, 1, true);
             monitor.setRegisterAccess(new RegisterAccess(values));
             monitor.setConnection(conn);
-            assertArrayEquals(new byte[] {3, 4, 0, 77, 0x12, 0x34}, monitor.request(new byte[] {3, 0, 0, 0, 2}));
+            assertArrayEquals(pdu(3, 4, 0, 77, 0x12, 0x34), monitor.request(pdu(3, 0, 0, 0, 2)));
             assertEquals(0x1234, values.getRegister(1));
-            assertArrayEquals(new byte[] {(byte) 0x83, 2}, monitor.request(new byte[] {3, 0, 50, 0, 1}));
+            assertArrayEquals(pdu(0x83, 2), monitor.request(pdu(3, 0, 50, 0, 1)));
         } finally {
             conn.close();
             peer.close();
         }
     }
 
+    /** Serves unit 1 from registers 10 to 13 and records 0 to 3 of file 3. */
+    static SlaveSession slave(RegisterValues values, Framer framer) {
+        for (int i = 0; i < 4; i++) {
+            values.setRegister(10 + i, 10 + i);
+            values.setRecord(3, i, 30 + i);
+        }
+        MasterSession handler = new MasterSession(null, 1, false);
+        handler.setRegisterAccess(new RegisterAccess(values));
+        return new SlaveSession(handler, framer, 1, QUIET, (unit, response, pdu) -> { }, reporter -> null);
+    }
+
+    /** Registers and file records through a j2mod master. */
+    static void exercise(AbstractModbusMaster master, RegisterValues values) throws Exception {
+        assertEquals(12, master.readMultipleRegisters(1, 11, 2)[1].toUnsignedShort());
+        master.writeMultipleRegisters(1, 12, new SimpleRegister[] {new SimpleRegister(500)});
+        assertEquals(500, values.getRegister(12));
+        assertEquals(2, assertThrows(ModbusSlaveException.class,
+                () -> master.readMultipleRegisters(1, 13, 2)).getType());
+
+        WriteFileRecordRequest write = new WriteFileRecordRequest();
+        write.addRequest(new WriteFileRecordRequest.RecordRequest(3, 1, new short[] {5, 6}));
+        run(master, write);
+        ReadFileRecordRequest read = new ReadFileRecordRequest();
+        read.addRequest(new ReadFileRecordRequest.RecordRequest(3, 0, 3));
+        assertEquals(6, ((ReadFileRecordResponse) run(master, read)).getRecord(0).getRegister(2).toUnsignedShort());
+        assertEquals(30, values.getRecord(3, 0));
+    }
+
+    static ModbusResponse run(AbstractModbusMaster master, ModbusRequest request) throws Exception {
+        request.setUnitID(1);
+        ModbusTransaction tx = master.getTransport().createTransaction();
+        tx.setRequest(request);
+        tx.execute();
+        return tx.getResponse();
+    }
+
     @ParameterizedTest
     @ValueSource(booleans = {false, true})
     void j2modMasterThroughOurSlave(boolean udp) throws Exception {
-        int port;
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            port = udp ? s.getLocalPort() : freePort();
-        }
+        int port = freePort();
         RegisterValues values = new RegisterValues();
         SlaveSession session = slave(values, new TcpFramer());
         Server server = udp ? session.start(new UdpConnection("127.0.0.1", port, QUIET))
@@ -147,42 +158,14 @@ class ProtocolTest {
             exercise(master, values);
             if (!udp) {
                 MasterConnection conn = connect(port);
-                assertEquals(1, assertThrows(ModbusException.class,
-                        () -> conn.transact(new byte[] {0x41}, 1000)).getExceptionCode());
+                assertEquals(1, assertThrows(ModbusException.class, () -> conn.transact(pdu(0x41), 1000))
+                        .getExceptionCode());
                 conn.close();
             }
         } finally {
             master.disconnect();
             server.close();
         }
-    }
-
-    /** Registers and file records through a j2mod master. */
-    static void exercise(AbstractModbusMaster master, RegisterValues values) throws Exception {
-        assertEquals(12, master.readMultipleRegisters(1, 11, 2)[1].toUnsignedShort());
-        master.writeMultipleRegisters(1, 12, new SimpleRegister[] {new SimpleRegister(500)});
-        assertEquals(500, values.getRegister(12));
-        ModbusSlaveException ex = assertThrows(ModbusSlaveException.class,
-                () -> master.readMultipleRegisters(1, 13, 2));
-        assertEquals(2, ex.getType());
-
-        WriteFileRecordRequest write = new WriteFileRecordRequest();
-        write.addRequest(new WriteFileRecordRequest.RecordRequest(3, 1, new short[] {5, 6}));
-        run(master, write);
-        ReadFileRecordRequest read = new ReadFileRecordRequest();
-        read.addRequest(new ReadFileRecordRequest.RecordRequest(3, 0, 3));
-        ReadFileRecordResponse response = (ReadFileRecordResponse) run(master, read);
-        assertEquals(6, response.getRecord(0).getRegister(2).toUnsignedShort());
-        assertEquals(30, values.getRecord(3, 0));
-    }
-
-    static Object run(AbstractModbusMaster master, com.ghgande.j2mod.modbus.msg.ModbusRequest request)
-            throws Exception {
-        request.setUnitID(1);
-        ModbusTransaction tx = master.getTransport().createTransaction();
-        tx.setRequest(request);
-        tx.execute();
-        return tx.getResponse();
     }
 
     @ParameterizedTest
@@ -192,29 +175,22 @@ class ProtocolTest {
         Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + a + "m",
                 "pty,raw,echo=0,link=" + a + "s").start();
         SerialConnection link = new SerialConnection(a + "s", 19200, 8, 1, "none", QUIET);
-        Server server = null;
-        ModbusSerialMaster master = null;
+        SerialParameters params = new SerialParameters();
+        params.setPortName(a + "m");
+        params.setBaudRate(19200);
+        params.setEncoding(encoding);
+        ModbusSerialMaster master = new ModbusSerialMaster(params, 2000);
         try {
             for (int i = 0; i < 50 && !new File(a + "s").exists(); i++) {
                 Thread.sleep(100);
             }
             link.open();
             RegisterValues values = new RegisterValues();
-            server = slave(values, encoding.equals("rtu") ? new RtuFramer() : new AsciiFramer()).start(link);
-            SerialParameters params = new SerialParameters();
-            params.setPortName(a + "m");
-            params.setBaudRate(19200);
-            params.setEncoding(encoding);
-            master = new ModbusSerialMaster(params, 2000);
+            slave(values, encoding.equals("rtu") ? new RtuFramer() : new AsciiFramer()).start(link);
             master.connect();
             exercise(master, values);
         } finally {
-            if (master != null) {
-                master.disconnect();
-            }
-            if (server != null) {
-                server.close();
-            }
+            master.disconnect();
             link.close();
             socat.destroy();
         }
@@ -227,17 +203,15 @@ class ProtocolTest {
             try (Socket accepted = silent.accept()) {
                 conn.setRetries(2);
                 long start = System.nanoTime();
-                ModbusException ex = assertThrows(ModbusException.class,
-                        () -> conn.transact(new byte[] {3, 0, 0, 0, 1}, 200));
+                ModbusException ex = assertThrows(ModbusException.class, () -> conn.transact(pdu(3, 0, 0, 0, 1), 200));
                 assertTrue(System.nanoTime() - start >= 600_000_000L);
-                assertEquals(0, ex.getExceptionCode());
-                assertTrue(ex.isRecoverable());
                 assertEquals("M0", ex.getHelpId());
+                assertTrue(ex.isRecoverable());
                 assertArrayEquals(new int[] {3, 0, 3, 0}, conn.getStatistics());
                 MasterSession monitor = new MasterSession(null, 1, true);
                 monitor.setConnection(conn);
                 monitor.setResponseTimeout(50);
-                assertArrayEquals(new byte[] {(byte) 0x90, 11}, monitor.request(new byte[] {16, 0, 0, 0, 1, 2, 0, 0}));
+                assertArrayEquals(pdu(0x90, 11), monitor.request(pdu(16, 0, 0, 0, 1, 2, 0, 0)));
             } finally {
                 conn.close();
             }

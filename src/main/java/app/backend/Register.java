@@ -12,12 +12,7 @@ public final class Register implements modbus.FileRegister {
     private final NumericType type;
     private final boolean write;
 
-    /**
-     * @param file the file number, 0 for a holding register.
-     * @param address the register address or record number.
-     * @param type the type of the value.
-     * @param write true if polling writes the entry.
-     */
+    /** An entry at address (a record number unless file is 0), written by polling if write. */
     public Register(int file, int address, NumericType type, boolean write) {
         this.file = file;
         this.address = address;

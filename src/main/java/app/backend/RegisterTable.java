@@ -6,46 +6,35 @@ import modbus.AddressSpace;
 import modbus.ModbusException;
 
 /**
- * The register list, sorted by file and address, and the master's view of
- * its holding register (file 0) entries and their values.
+ * The register list, sorted by file and address; as a RegisterSet, its
+ * holding register (file 0) entries and their values.
  */
 public final class RegisterTable implements modbus.RegisterSet {
     private final RegisterValues values;
     private final AddressSpace space = new AddressSpace();
     private volatile Register[] registers = new Register[0];
 
-    /**
-     * @param values the register values.
-     */
+    /** @param values the register values. */
     public RegisterTable(RegisterValues values) {
         this.values = values;
     }
 
-    /**
-     * Sets the list; the values get every word of every entry, 0 when new.
-     *
-     * @param registers the entries.
-     */
+    /** Sets the entries; the values get each word of each entry, 0 when new. */
     public final void setRegisters(Register[] registers) {
         Register[] sorted = registers.clone();
         Arrays.sort(sorted, new RegisterOrder());
         for (Register reg : sorted) {
-            values.set(reg.getFileNumber(), reg.getAddress(),
-                    new int[reg.getType().getRegisterCount()], false);
+            values.set(reg.getFileNumber(), reg.getAddress(), new int[reg.getType().getRegisterCount()], false);
         }
         this.registers = sorted;
     }
 
-    /**
-     * @return the entries, sorted by file and address.
-     */
+    /** @return the entries, sorted by file and address. */
     public final Register[] getRegisters() {
         return registers.clone();
     }
 
-    /**
-     * @return the index of the holding register entry at address, or -1.
-     */
+    /** @return the index of the holding register entry at address, or -1. */
     private static int indexOf(Register[] regs, int address) {
         for (int i = 0; i < regs.length && regs[i].getFileNumber() == 0; i++) {
             if (regs[i].getAddress() == address) {
@@ -60,8 +49,7 @@ public final class RegisterTable implements modbus.RegisterSet {
         Register[] regs = registers;
         int i = indexOf(regs, address);
         int n = 0;
-        int bytes = 0;
-        for (int next = address; i >= 0 && i + n < regs.length; n++) {
+        for (int next = address, bytes = 0; i >= 0 && i + n < regs.length; n++) {
             Register reg = regs[i + n];
             bytes += 2 * reg.getType().getRegisterCount();
             if (reg.getFileNumber() != 0 || reg.getAddress() != next
@@ -97,14 +85,15 @@ public final class RegisterTable implements modbus.RegisterSet {
         return regs[i].isWrite();
     }
 
+    /** Counts a word for each entry missing from the list. */
     @Override
     public final int getWordCount(int address, int count) {
         Register[] regs = registers;
         int i = indexOf(regs, address);
         int words = 0;
-        for (int k = 0; k < count; k++) {
-            boolean entry = i >= 0 && i + k < regs.length && regs[i + k].getFileNumber() == 0;
-            words += entry ? regs[i + k].getType().getRegisterCount() : 1;
+        for (int k = i; k < i + count; k++) {
+            words += i >= 0 && k < regs.length && regs[k].getFileNumber() == 0
+                ? regs[k].getType().getRegisterCount() : 1;
         }
         return words;
     }

@@ -7,9 +7,8 @@ import app.event.EventSource;
 import uk.co.norrotec.util.NumericValue;
 
 /**
- * The 16-bit words of the holding registers (file 0) and the file records.
- * Thread-safe; listeners hear changes on the thread that made them. A word
- * not held reads as 0.
+ * The 16-bit words of the holding registers (file 0) and file records; a word
+ * not held reads 0. Thread-safe; listeners hear changes on the changing thread.
  */
 public final class RegisterValues {
     private final HashMap<Long, Integer> words = new HashMap<Long, Integer>();
@@ -74,10 +73,7 @@ public final class RegisterValues {
         listeners.addListener(listener);
     }
 
-    /**
-     * Stores words (with replace false only those not held yet) and tells the
-     * listeners if that changed anything.
-     */
+    /** Stores words (only those not held yet unless replace) and tells the listeners of a change. */
     final void set(int file, int address, int[] values, boolean replace) {
         boolean changed = false;
         synchronized (this) {

@@ -12,34 +12,20 @@ public abstract class Connection {
     private int pos;
     private int end;
 
-    /**
-     * Opens the link to talk to its peer.
-     * @throws IOException if it can't be opened.
-     */
+    /** Opens the link to talk to its peer. */
     public abstract void open() throws IOException;
 
-    /**
-     * Makes the link ready to serve requests: nothing for links their owner
-     * opens; a UDP link binds its address.
-     * @throws IOException if the link can't be made ready.
-     */
+    /** Makes the link ready to serve requests: nothing, but a UDP link binds its address. */
     public void listen() throws IOException {
     }
 
     /** Closes the link; closing twice does nothing more. */
     public abstract void close();
 
-    /**
-     * @param data the bytes to send, for UDP one datagram.
-     * @throws IOException if the link fails.
-     */
+    /** Sends bytes, for UDP one datagram. */
     public abstract void write(byte[] data) throws IOException;
 
-    /**
-     * @param timeoutMillis the time to wait for a byte.
-     * @return the byte, or -1 if none arrived in time.
-     * @throws IOException if the link fails or ends.
-     */
+    /** @return the next byte, or -1 if none arrived within timeoutMillis. */
     public final int read(int timeoutMillis) throws IOException {
         if (pos == end) {
             pos = 0;
@@ -51,9 +37,6 @@ public abstract class Connection {
         return buffer[pos++] & 0xff;
     }
 
-    /**
-     * Waits up to timeoutMillis (at least 1) for bytes.
-     * @return the number of bytes received, 0 if none came in time.
-     */
+    /** @return the number of bytes received within timeoutMillis (at least 1), or 0. */
     abstract int fill(byte[] buf, int timeoutMillis) throws IOException;
 }

@@ -11,11 +11,9 @@ import uk.co.norrotec.util.Reporter;
  * A serial port link, through jSerialComm.
  */
 public class SerialConnection extends Connection {
-    private static final int MODE = SerialPort.TIMEOUT_READ_SEMI_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING;
     private final String portName;
     private final int[] parameters;
     private volatile SerialPort port;
-    private int readTimeout;
 
     /**
      * @return true if the native part of the serial library loads on this machine.
@@ -29,14 +27,7 @@ public class SerialConnection extends Connection {
         }
     }
 
-    /**
-     * @param portName the name or path of the port.
-     * @param baudRate the baud rate.
-     * @param dataBits the data bits.
-     * @param stopBits the stop bits, 1 or 2.
-     * @param parity "none", "even" or "odd".
-     * @param reporter the reporter for errors (failures reach the caller).
-     */
+    /** A port by name or path; stop bits 1 or 2, parity "none", "even" or "odd"; failures reach the caller. */
     public SerialConnection(String portName, int baudRate, int dataBits,
             int stopBits, String parity, Reporter reporter) {
         this.portName = portName;
@@ -48,19 +39,19 @@ public class SerialConnection extends Connection {
 
     @Override
     public final void open() throws IOException {
-        SerialPort p;
         try {
-            p = SerialPort.getCommPort(portName);
+            SerialPort p = SerialPort.getCommPort(portName);
+            p.setComPortParameters(parameters[0], parameters[1], parameters[2], parameters[3]);
+            if (p.openPort()) {
+                port = p;
+                return;
+            }
         } catch (SerialPortInvalidPortException ex) {
-            throw new IOException("No serial port " + portName, ex);
+            /*
+             * No such port.
+             */
         }
-        p.setComPortParameters(parameters[0], parameters[1], parameters[2], parameters[3]);
-        readTimeout = 100;
-        p.setComPortTimeouts(MODE, readTimeout, 0);
-        if (!p.openPort()) {
-            throw new IOException("Can't open serial port " + portName + " (error " + p.getLastErrorCode() + ")");
-        }
-        port = p;
+        throw new IOException("Can't open serial port " + portName);
     }
 
     @Override
@@ -83,9 +74,8 @@ public class SerialConnection extends Connection {
     @Override
     final int fill(byte[] buf, int timeoutMillis) throws IOException {
         SerialPort p = port;
-        if (p != null && timeoutMillis != readTimeout) {
-            readTimeout = timeoutMillis;
-            p.setComPortTimeouts(MODE, timeoutMillis, 0);
+        if (p != null) {
+            p.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, timeoutMillis, 0);
         }
         int n = p == null ? -1 : p.readBytes(buf, buf.length);
         if (n < 0 || port == null) {

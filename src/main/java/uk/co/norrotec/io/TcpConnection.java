@@ -18,11 +18,7 @@ public class TcpConnection extends Connection {
     private final ServerSocket server;
     private volatile Socket socket;
 
-    /**
-     * @param host the host to connect to.
-     * @param port its port.
-     * @param reporter the reporter for errors (failures reach the caller).
-     */
+    /** A client of host:port; failures reach the caller. */
     public TcpConnection(String host, int port, Reporter reporter) {
         address = InetSocketAddress.createUnresolved(host, port);
         server = null;
@@ -57,15 +53,14 @@ public class TcpConnection extends Connection {
 
     @Override
     public final void write(byte[] data) throws IOException {
-        socket().getOutputStream().write(data);
+        socket.getOutputStream().write(data);
     }
 
     @Override
     final int fill(byte[] buf, int timeoutMillis) throws IOException {
-        Socket s = socket();
-        s.setSoTimeout(timeoutMillis);
+        socket.setSoTimeout(timeoutMillis);
         try {
-            int n = server != null && server.isClosed() ? -1 : s.getInputStream().read(buf);
+            int n = server != null && server.isClosed() ? -1 : socket.getInputStream().read(buf);
             if (n < 0) {
                 throw new EOFException("Connection closed");
             }
@@ -73,12 +68,5 @@ public class TcpConnection extends Connection {
         } catch (SocketTimeoutException ex) {
             return 0;
         }
-    }
-
-    private Socket socket() throws IOException {
-        if (socket == null) {
-            throw new IOException("Not connected");
-        }
-        return socket;
     }
 }

@@ -17,17 +17,13 @@ public class TcpServer extends Server {
     private final Reporter reporter;
 
     /**
-     * Binds the address and starts accepting clients.
-     * @param host the address to bind, empty for all addresses.
-     * @param port the port.
-     * @param session the session to run for each client.
-     * @param reporter the reporter for accept failures.
+     * Binds host:port and starts running the session for each client; accept
+     * failures go to reporter.
      * @throws IOException if the address can't be bound.
      */
     public TcpServer(String host, int port, SlaveSession session, Reporter reporter)
             throws IOException {
-        serverSocket = new ServerSocket(port, 50,
-                host == null || host.isEmpty() ? null : InetAddress.getByName(host));
+        serverSocket = new ServerSocket(port, 50, InetAddress.getByName(host));
         this.session = session;
         this.reporter = reporter;
         Thread thread = new Thread(new AcceptLoop(this), "TcpServer-" + port);

@@ -18,22 +18,16 @@ public class UdpConnection extends Connection {
     private volatile DatagramSocket socket;
     private volatile SocketAddress peer;
 
-    /**
-     * @param host the peer, or the address to bind when serving (empty for all).
-     * @param port the port.
-     * @param reporter the reporter for errors (failures reach the caller).
-     */
+    /** The peer, or the address to bind when serving; failures reach the caller. */
     public UdpConnection(String host, int port, Reporter reporter) {
-        address = host == null || host.isEmpty() ? new InetSocketAddress(port)
-            : new InetSocketAddress(host, port);
+        address = new InetSocketAddress(host, port);
     }
 
     @Override
     public final void open() throws IOException {
-        DatagramSocket s = new DatagramSocket();
-        s.connect(address);
+        socket = new DatagramSocket();
+        socket.connect(address);
         peer = address;
-        socket = s;
     }
 
     /** Binds host:port, when not opened yet. */
@@ -53,18 +47,12 @@ public class UdpConnection extends Connection {
 
     @Override
     public final void write(byte[] data) throws IOException {
-        if (socket == null || peer == null) {
-            throw new IOException("UDP socket not ready");
-        }
         socket.send(new DatagramPacket(data, data.length, peer));
     }
 
     @Override
     final int fill(byte[] buf, int timeoutMillis) throws IOException {
         DatagramPacket packet = new DatagramPacket(buf, buf.length);
-        if (socket == null) {
-            throw new IOException("UDP socket not open");
-        }
         socket.setSoTimeout(timeoutMillis);
         try {
             socket.receive(packet);
