@@ -123,7 +123,7 @@ public final class MasterSession implements RequestListener {
             checkCount(count, 125, 2);
             return new int[][] {{0, Frame.u16(pdu, 1), count, 3}};
         case 16:
-            checkLength(pdu, 6);
+            checkLength(pdu, Math.max(pdu.length, 6));
             count = Frame.u16(pdu, 3);
             checkCount(count, 123, 6);
             checkLength(pdu, 6 + 2 * count);

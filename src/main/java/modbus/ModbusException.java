@@ -3,8 +3,7 @@ package modbus;
 /**
  * A Modbus failure that leaves the link usable. Help ids: "M" and the code
  * of an exception response (such as "M2"), "M0" a timeout, "M100" a bad
- * response, "M101" a request beyond the count limits, "M102" a link failure
- * a Requester met.
+ * response, "M101" a request beyond the count limits.
  */
 public class ModbusException extends Exception {
     private static final long serialVersionUID = 1L;

@@ -3,13 +3,10 @@ package modbus;
 import java.io.IOException;
 import java.util.Arrays;
 
-import uk.co.norrotec.util.Exceptions;
-
 /**
  * Reads and writes runs of register entries through a master connection.
- * Its methods throw ModbusException for a Modbus error and for a link
- * failure (help id "M102", the IOException as cause), InterruptedException
- * on a cancel.
+ * Its methods throw ModbusException for a Modbus error, IOException for a
+ * link failure and InterruptedException on a cancel.
  */
 public final class Requester {
     private final RegisterSet set;
@@ -42,7 +39,7 @@ public final class Requester {
     }
 
     /** Reads count entries from base with function 3 and stores their values. */
-    public final void read(int base, int count) throws ModbusException, InterruptedException {
+    public final void read(int base, int count) throws ModbusException, IOException, InterruptedException {
         int words = set.getWordCount(base, count);
         byte[] response = exchange(request(3, base, words, count, null));
         if (response.length < 2 + 2 * words || strictChecking
@@ -60,7 +57,7 @@ public final class Requester {
      * Writes the values of count entries from base with function 16, or
      * function 6 for each register when writing singly.
      */
-    public final void write(int base, int count) throws ModbusException, InterruptedException {
+    public final void write(int base, int count) throws ModbusException, IOException, InterruptedException {
         int[] values = set.getWords(base, set.getWordCount(base, count));
         for (int i = 0; singleWrite && i < values.length; i++) {
             byte[] pdu = request(6, base + i, values[i], 1, null);
@@ -102,14 +99,10 @@ public final class Requester {
         return pdu;
     }
 
-    private byte[] exchange(byte[] pdu) throws ModbusException, InterruptedException {
+    private byte[] exchange(byte[] pdu) throws ModbusException, IOException, InterruptedException {
         long start = System.nanoTime();
-        try {
-            byte[] response = connection.transact(pdu, timeoutMillis);
-            responseTime = System.nanoTime() - start;
-            return response;
-        } catch (IOException ex) {
-            throw new ModbusException("M102", Exceptions.getMessage(ex), false, ex);
-        }
+        byte[] response = connection.transact(pdu, timeoutMillis);
+        responseTime = System.nanoTime() - start;
+        return response;
     }
 }

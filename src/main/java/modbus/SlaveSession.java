@@ -83,11 +83,11 @@ public final class SlaveSession {
             if (response != null) {
                 Thread.sleep(responseDelay);
                 byte[] adu = framer.encode(unitId, frame.transaction, response);
+                messageListener.message(unitId, true, response);
                 link.write(adu);
                 if (tracer != null) {
                     tracer.trace("TX", adu);
                 }
-                messageListener.message(unitId, true, response);
             }
         }
     }

@@ -437,7 +437,7 @@ public class Backend {
      * @return False if a fatal error occurred.
      */
     final boolean pollOnce(gui.StatusCallback callback)
-            throws InterruptedException {
+            throws InterruptedException, IOException {
         // A missing connection is shown as an error, then treated as a cancel by throwing
         // InterruptedException.
         modbus.MasterConnection conn = connection;

@@ -16,10 +16,6 @@ final class PollTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			// pollOnce declares no IOException; this keeps the handler below legal
-			if (false) {
-				throw (IOException) null;
-			}
 			backend.pollOnce(callback);
 		} catch (IOException ex) {
 			// An I/O failure goes to the main reporter instead of the callback, and then the

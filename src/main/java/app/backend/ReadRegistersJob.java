@@ -24,7 +24,7 @@ final class ReadRegistersJob implements IoTask {
 	}
 
     @Override
-    public void execute() throws modbus.ModbusException, InterruptedException {
+    public void execute() throws modbus.ModbusException, IOException, InterruptedException {
         Settings global = backend.context.getSettings();
         RegisterTable proto = backend.context.getRegisterTable();
         modbus.AddressSpace codec = backend.context.getAddressing().getAddressSpace();

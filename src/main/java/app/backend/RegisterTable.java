@@ -1,15 +1,20 @@
 package app.backend;
 
+import java.io.IOException;
 import java.util.Arrays;
 
+import app.store.Reader;
+import app.store.Saveable;
+import app.store.Writer;
 import modbus.AddressSpace;
 import modbus.ModbusException;
 
 /**
  * The register list, sorted by file and address; as a RegisterSet, its
- * holding register (file 0) entries and their values.
+ * holding register (file 0) entries and their values. Saved as one "register"
+ * element an entry.
  */
-public final class RegisterTable implements modbus.RegisterSet {
+public final class RegisterTable implements modbus.RegisterSet, Saveable {
     private final RegisterValues values;
     private final AddressSpace space = new AddressSpace();
     private volatile Register[] registers = new Register[0];
@@ -110,5 +115,22 @@ public final class RegisterTable implements modbus.RegisterSet {
     @Override
     public final void setWords(int address, int[] words) {
         values.set(0, address, words, true);
+    }
+
+    @Override
+    public final void save(Writer dst) throws IOException {
+        for (Register reg : registers) {
+            dst.begin("register");
+            dst.write("file", reg.getFileNumber());
+            dst.write("address", reg.getAddress());
+            dst.write("type", reg.getType());
+            dst.write("write", reg.isWrite());
+            dst.end("register");
+        }
+    }
+
+    @Override
+    public final Reader newReader() {
+        return new RegistersNode(this);
     }
 }
