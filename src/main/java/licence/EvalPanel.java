@@ -14,8 +14,8 @@ final class EvalPanel extends CardPanel {
 		EvalKeyListener submit = new EvalKeyListener(this, dialog);
 		FieldHandler handler = new FieldHandler(null, null);
 		dialog.addMessage(getPanel(), 0, "To evaluate " + dialog.productName
-			+ ", send the request code below: Register opens<br>the registration page in your "
-			+ "web browser, Upgrade the page for an upgrade. Then enter the key you get.");
+			+ ", send the request code below.<br>Register opens the registration page in "
+			+ "your web browser, Upgrade the page for an upgrade.<br>Then enter the key you get.");
 		nameField = dialog.addField("User name:", getPanel(), 1, false, handler);
 		companyField = dialog.addField("Company:", getPanel(), 2, false, handler);
 		codeField = dialog.addField("Request code:", getPanel(), 3, false, handler);

@@ -14,8 +14,8 @@ final class FullRegisterPanel extends CardPanel {
 		super(dialog_, "full2");
 		FullKeyListener submit = new FullKeyListener(this, dialog);
 		FieldHandler handler = new FieldHandler(null, null);
-		dialog.addMessage(getPanel(), 0, "To register your licence, send the request code below: "
-			+ "Register opens<br>the registration page in your web browser. "
+		dialog.addMessage(getPanel(), 0, "To register your licence, send the request code below.<br>"
+			+ "Register opens the registration page in your web browser.<br>"
 			+ "Then enter the key you get.");
 		nameField = dialog.addField("User name:", getPanel(), 1, false, handler);
 		companyField = dialog.addField("Company:", getPanel(), 2, false, handler);

@@ -1,29 +1,19 @@
 package licence;
 
-import javax.swing.SwingUtilities;
+import app.event.Threads;
 
 /**
  * The way in to a product: it goes on to the product only when a stored key is still valid, and
  * otherwise opens the registration dialog.
  */
-public final class Licensing implements Runnable {
-	private String productName;
-	private int productNumber;
-	private int productGroup;
-	private ActivationCallback callback;
-
-	private Licensing(String productName_, int productNumber_, int productGroup_,
-		ActivationCallback callback_) {
-		productName = productName_;
-		productNumber = productNumber_;
-		productGroup = productGroup_;
-		callback = callback_;
+public final class Licensing {
+	private Licensing() {
 	}
 
 	/**
 	 * Loads the product's stored licence state. A stored key that is still valid calls
 	 * callback.onActivated; otherwise the registration dialog opens, and calls it once it accepts a
-	 * key. Runs on the Swing event thread (queued there when called from another thread).
+	 * key. Call it on the Swing event thread.
 	 *
 	 * @param productName the name shown in the dialog.
 	 * @param productNumber the product's number, 1..49.
@@ -32,17 +22,7 @@ public final class Licensing implements Runnable {
 	 */
 	public static void start(String productName, int productNumber, int productGroup,
 		ActivationCallback callback) {
-		Licensing start = new Licensing(productName, productNumber, productGroup, callback);
-		if (SwingUtilities.isEventDispatchThread())
-			start.run();
-		else
-			SwingUtilities.invokeLater(start);
-	}
-
-	/**
-	 * Does the work of start, on the Swing event thread.
-	 */
-	public final void run() {
+		Threads.check();
 		LicenseState state = LicenseStore.load(productNumber, productGroup);
 		LicenseKey key = state.key;
 		// No key yet: the name panel, filled with any names given before.
