@@ -15,7 +15,8 @@ import uk.co.norrotec.util.Exceptions;
  * Starts the program: the licence check first, then, once activated, the
  * settings file, the backend and the main window.
  */
-public final class Application implements licence.ActivationCallback, Thread.UncaughtExceptionHandler {
+public final class Application
+    implements licence.ActivationCallback, Thread.UncaughtExceptionHandler, Runnable {
     /**
      * The product number that the licence check knows this product by.
      */
@@ -38,23 +39,31 @@ public final class Application implements licence.ActivationCallback, Thread.Unc
     }
 
     /**
-     * Starts the licence check on the Swing event thread.
+     * Queues the licence check on the Swing event thread.
      *
      * @param args the command-line arguments: the path of the settings file.
      */
     public final void run(String[] args) {
         this.args = args;
-        EventQueue.invokeLater(new LicenceStart(this, info.getName()));
+        EventQueue.invokeLater(this);
+    }
+
+    /**
+     * Starts the licence check; runs on the Swing event thread.
+     */
+    @Override
+    public final void run() {
+        licence.Licensing.start(info.getName(), PRODUCT_NUMBER, PRODUCT_GROUP, this);
     }
 
     /**
      * Opens the main window on the settings file; called by the licence check
      * once the product is activated.
      *
-     * @param masterOnly true to restrict the backend to master mode.
+     * @param full true for a full licence, false for an evaluation.
      */
     @Override
-    public final void onActivated(boolean masterOnly) {
+    public final void onActivated(boolean full) {
         Context context = new Context(info);
         Config config = new Config(args.length > 0 ? args[0] : "modsak.xml", context);
         IOException loadError = null;
@@ -65,7 +74,7 @@ public final class Application implements licence.ActivationCallback, Thread.Unc
         }
         window = new MainWindow(info.getName() + " " + info.getVersion() + " - " + info.getDescription(),
                                 context, config);
-        window.attach(new Backend(config, context, masterOnly, this, window, window));
+        window.attach(new Backend(config, context, false, this, window, window));
         if (loadError != null) {
             window.showError(Exceptions.getHelpId(loadError), Exceptions.getMessage(loadError), new Action[0]);
         }
