@@ -5,28 +5,28 @@
 package modbus;
 
 final class Frame {
-    final int unitId;
-    final int transaction;
-    final byte[] pdu;
-    final byte[] raw;
+	final int unitId;
+	final int transaction;
+	final byte[] pdu;
+	final byte[] raw;
 
-    Frame(int unitId, int transaction, byte[] pdu, byte[] raw) {
-        this.unitId = unitId;
-        this.transaction = transaction;
-        this.pdu = pdu;
-        this.raw = raw;
-    }
+	Frame(int unitId, int transaction, byte[] pdu, byte[] raw) {
+		this.unitId = unitId;
+		this.transaction = transaction;
+		this.pdu = pdu;
+		this.raw = raw;
+	}
 
-    static int u16(byte[] b, int off) {
-        return (b[off] & 0xff) << 8 | b[off + 1] & 0xff;
-    }
+	static int u16(byte[] b, int off) {
+		return (b[off] & 0xff) << 8 | b[off + 1] & 0xff;
+	}
 
-    static void put16(byte[] b, int off, int value) {
-        b[off] = (byte) (value >> 8);
-        b[off + 1] = (byte) value;
-    }
+	static void put16(byte[] b, int off, int value) {
+		b[off] = (byte) (value >> 8);
+		b[off + 1] = (byte) value;
+	}
 
-    static ModbusException badResponse(String what) {
-        return new ModbusException("M100", "Bad response: " + what, false, null);
-    }
+	static ModbusException badResponse(String what) {
+		return new ModbusException("M100", "Bad response: " + what, false, null);
+	}
 }

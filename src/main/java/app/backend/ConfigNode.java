@@ -6,15 +6,15 @@ package app.backend;
 import app.store.Reader;
 
 final class ConfigNode extends Reader {
-    private final Config config;
+	private final Config config;
 
-    ConfigNode(Config config) {
-        this.config = config;
-    }
+	ConfigNode(Config config) {
+		this.config = config;
+	}
 
-    @Override
-    public final Reader child(String name) {
-        app.store.Saveable section = config.sections.get(name);
-        return section == null ? null : section.newReader();
-    }
+	@Override
+	public final Reader child(String name) {
+		app.store.Saveable section = config.sections.get(name);
+		return section == null ? null : section.newReader();
+	}
 }

@@ -10,26 +10,26 @@ import uk.co.norrotec.util.Exceptions;
 import uk.co.norrotec.util.ExecutorFactory;
 
 final class ConnectTask implements Runnable {
-    private final Backend backend;
+	private final Backend backend;
 
-    ConnectTask(Backend backend) {
-        this.backend = backend;
-    }
+	ConnectTask(Backend backend) {
+		this.backend = backend;
+	}
 
-    @Override
-    public final void run() {
-        if (backend.connected) {
-            return;
-        }
-        try {
-            backend.mode.connect();
-            backend.ioExecutor = ExecutorFactory.createExecutor("Backend-IO", backend.exceptionHandler);
-            backend.connected = true;
-        } catch (IOException | RuntimeException ex) {
-            backend.closeConnection();
-            backend.closeSlave();
-            backend.reporter.error(Exceptions.getHelpId(ex), Exceptions.getMessage(ex));
-        }
-        backend.publishState();
-    }
+	@Override
+	public final void run() {
+		if (backend.connected) {
+			return;
+		}
+		try {
+			backend.mode.connect();
+			backend.ioExecutor = ExecutorFactory.createExecutor("Backend-IO", backend.exceptionHandler);
+			backend.connected = true;
+		} catch (IOException | RuntimeException ex) {
+			backend.closeConnection();
+			backend.closeSlave();
+			backend.reporter.error(Exceptions.getHelpId(ex), Exceptions.getMessage(ex));
+		}
+		backend.publishState();
+	}
 }

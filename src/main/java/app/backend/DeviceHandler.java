@@ -13,77 +13,77 @@ import modbus.RequestListener;
 import uk.co.norrotec.util.ValueArrays;
 
 final class DeviceHandler implements RequestListener {
-    /* The largest PDU of a response. */
-    private static final int MAX_PDU = 253;
+	/* The largest PDU of a response. */
+	private static final int MAX_PDU = 253;
 
-    private final RequestListener next;
-    private final DeviceSettings device;
+	private final RequestListener next;
+	private final DeviceSettings device;
 
-    DeviceHandler(RequestListener next, DeviceSettings device) {
-        this.next = next;
-        this.device = device;
-    }
+	DeviceHandler(RequestListener next, DeviceSettings device) {
+		this.next = next;
+		this.device = device;
+	}
 
-    @Override
-    public final byte[] request(byte[] pdu) throws InterruptedException {
-        if (pdu[0] == 17) {
-            byte[] data = ValueArrays.toBytes(device.getCommandData());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(17);
-            out.write(data.length);
-            out.write(data, 0, data.length);
-            return out.toByteArray();
-        }
-        if (pdu[0] == 43 && pdu.length == 4 && pdu[1] == 14) {
-            return readDeviceId(pdu[2], pdu[3] & 0xff);
-        }
-        return next.request(pdu);
-    }
+	@Override
+	public final byte[] request(byte[] pdu) throws InterruptedException {
+		if (pdu[0] == 17) {
+			byte[] data = ValueArrays.toBytes(device.getCommandData());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(17);
+			out.write(data.length);
+			out.write(data, 0, data.length);
+			return out.toByteArray();
+		}
+		if (pdu[0] == 43 && pdu.length == 4 && pdu[1] == 14) {
+			return readDeviceId(pdu[2], pdu[3] & 0xff);
+		}
+		return next.request(pdu);
+	}
 
-    /* Answers a Read Device Identification request: code 1 reads objects 00..02, 2 up to 7f, 3 up
-     * to ff, from the given id on (from the first when it is absent); 4 reads the given id alone. */
-    private byte[] readDeviceId(int code, int id) {
-        ObjectSet objects = device.getObjects();
-        if (code < 1 || code > 4) {
-            return new byte[] {(byte) 0xab, 3};
-        }
-        if (code == 4 && objects.getValue(id) == null) {
-            return new byte[] {(byte) 0xab, 2};
-        }
-        int last = code == 1 ? 0x02 : code == 2 ? 0x7f : 0xff;
-        int level = 0x81;
-        for (int i : objects.getIds()) {
-            level = Math.max(level, i >= 0x80 ? 0x83 : i >= 0x03 ? 0x82 : 0x81);
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        int count = 0;
-        int more = 0;
-        int nextId = 0;
-        for (int i : objects.getIds()) {
-            if (code == 4 ? i != id : i > last || (objects.getValue(id) != null && i < id)) {
-                continue;
-            }
-            byte[] value = objects.getValue(i).getBytes(StandardCharsets.UTF_8);
-            int length = Math.min(value.length, 255);
-            if (7 + body.size() + 2 + length > MAX_PDU) {
-                more = 0xff;
-                nextId = i;
-                break;
-            }
-            body.write(i);
-            body.write(length);
-            body.write(value, 0, length);
-            count++;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(43);
-        out.write(14);
-        out.write(code);
-        out.write(level);
-        out.write(more);
-        out.write(nextId);
-        out.write(count);
-        out.write(body.toByteArray(), 0, body.size());
-        return out.toByteArray();
-    }
+	/* Answers a Read Device Identification request: code 1 reads objects 00..02, 2 up to 7f, 3 up
+	 * to ff, from the given id on (from the first when it is absent); 4 reads the given id alone. */
+	private byte[] readDeviceId(int code, int id) {
+		ObjectSet objects = device.getObjects();
+		if (code < 1 || code > 4) {
+			return new byte[] {(byte) 0xab, 3};
+		}
+		if (code == 4 && objects.getValue(id) == null) {
+			return new byte[] {(byte) 0xab, 2};
+		}
+		int last = code == 1 ? 0x02 : code == 2 ? 0x7f : 0xff;
+		int level = 0x81;
+		for (int i : objects.getIds()) {
+			level = Math.max(level, i >= 0x80 ? 0x83 : i >= 0x03 ? 0x82 : 0x81);
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		int count = 0;
+		int more = 0;
+		int nextId = 0;
+		for (int i : objects.getIds()) {
+			if (code == 4 ? i != id : i > last || (objects.getValue(id) != null && i < id)) {
+				continue;
+			}
+			byte[] value = objects.getValue(i).getBytes(StandardCharsets.UTF_8);
+			int length = Math.min(value.length, 255);
+			if (7 + body.size() + 2 + length > MAX_PDU) {
+				more = 0xff;
+				nextId = i;
+				break;
+			}
+			body.write(i);
+			body.write(length);
+			body.write(value, 0, length);
+			count++;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(43);
+		out.write(14);
+		out.write(code);
+		out.write(level);
+		out.write(more);
+		out.write(nextId);
+		out.write(count);
+		out.write(body.toByteArray(), 0, body.size());
+		return out.toByteArray();
+	}
 }

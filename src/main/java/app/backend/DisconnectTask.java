@@ -5,21 +5,21 @@
 package app.backend;
 
 final class DisconnectTask implements Runnable {
-    private final Backend backend;
+	private final Backend backend;
 
-    DisconnectTask(Backend backend) {
-        this.backend = backend;
-    }
+	DisconnectTask(Backend backend) {
+		this.backend = backend;
+	}
 
-    @Override
-    public final void run() {
-        if (!backend.connected) {
-            return;
-        }
-        backend.connected = false;
-        backend.ioExecutor.shutdownNow();
-        backend.closeConnection();
-        backend.closeSlave();
-        backend.publishState();
-    }
+	@Override
+	public final void run() {
+		if (!backend.connected) {
+			return;
+		}
+		backend.connected = false;
+		backend.ioExecutor.shutdownNow();
+		backend.closeConnection();
+		backend.closeSlave();
+		backend.publishState();
+	}
 }

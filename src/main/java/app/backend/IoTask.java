@@ -5,20 +5,20 @@ package app.backend;
  * succeeded or failed on the Swing event thread.
  */
 public interface IoTask {
-    /**
-     * Does the job.
-     *
-     * @throws Exception if it fails; InterruptedException when cancelled.
-     */
-    void execute() throws Exception;
+	/**
+	 * Does the job.
+	 *
+	 * @throws Exception if it fails; InterruptedException when cancelled.
+	 */
+	void execute() throws Exception;
 
-    /**
-     * Called when execute returned.
-     */
-    void succeeded();
+	/**
+	 * Called when execute returned.
+	 */
+	void succeeded();
 
-    /**
-     * @param ex what execute threw.
-     */
-    void failed(Exception ex);
+	/**
+	 * @param ex what execute threw.
+	 */
+	void failed(Exception ex);
 }

@@ -6,22 +6,22 @@ package app.backend;
 import java.io.IOException;
 
 final class MasterMode extends Mode {
-    MasterMode(Backend backend) {
-        super(backend);
-    }
+	MasterMode(Backend backend) {
+		super(backend);
+	}
 
-    @Override
-    final void connect() throws IOException {
-        backend.openConnection();
-    }
+	@Override
+	final void connect() throws IOException {
+		backend.openConnection();
+	}
 
-    @Override
-    final String getStatus() {
-        return "Master";
-    }
+	@Override
+	final String getStatus() {
+		return "Master";
+	}
 
-    @Override
-    final String getDetails() {
-        return backend.primaryInterface.toString();
-    }
+	@Override
+	final String getDetails() {
+		return backend.primaryInterface.toString();
+	}
 }

@@ -7,26 +7,26 @@ package app.backend;
 import java.io.IOException;
 
 final class MonitorMode extends Mode {
-    MonitorMode(Backend backend) {
-        super(backend);
-    }
+	MonitorMode(Backend backend) {
+		super(backend);
+	}
 
-    @Override
-    final void connect() throws IOException {
-        backend.createMasterSession(true);
-        backend.openConnection();
-        backend.masterSession.setConnection(backend.connection);
-        backend.openSlave(backend.masterSession, "Monitor", backend.reporter,
-                          backend.context.getMessageListener());
-    }
+	@Override
+	final void connect() throws IOException {
+		backend.createMasterSession(true);
+		backend.openConnection();
+		backend.masterSession.setConnection(backend.connection);
+		backend.openSlave(backend.masterSession, "Monitor", backend.reporter,
+						  backend.context.getMessageListener());
+	}
 
-    @Override
-    final String getStatus() {
-        return "Monitor";
-    }
+	@Override
+	final String getStatus() {
+		return "Monitor";
+	}
 
-    @Override
-    final String getDetails() {
-        return backend.queryInterface + " -> " + backend.primaryInterface;
-    }
+	@Override
+	final String getDetails() {
+		return backend.queryInterface + " -> " + backend.primaryInterface;
+	}
 }

@@ -8,19 +8,19 @@ import app.event.ChangeListener;
 import uk.co.norrotec.util.Variable;
 
 final class ResponseTimeoutListener implements ChangeListener {
-    private final Backend backend;
-    private final Variable state;
+	private final Backend backend;
+	private final Variable state;
 
-    ResponseTimeoutListener(Backend backend, Variable state) {
-        this.backend = backend;
-        this.state = state;
-    }
+	ResponseTimeoutListener(Backend backend, Variable state) {
+		this.backend = backend;
+		this.state = state;
+	}
 
-    @Override
-    public final void changed(ChangeEvent ev) {
-        modbus.MasterSession session = backend.masterSession;
-        if (session != null) {
-            session.setResponseTimeout(((Integer) state.getValue()).intValue());
-        }
-    }
+	@Override
+	public final void changed(ChangeEvent ev) {
+		modbus.MasterSession session = backend.masterSession;
+		if (session != null) {
+			session.setResponseTimeout(((Integer) state.getValue()).intValue());
+		}
+	}
 }

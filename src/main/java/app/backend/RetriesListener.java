@@ -8,19 +8,19 @@ import app.event.ChangeListener;
 import uk.co.norrotec.util.Variable;
 
 final class RetriesListener implements ChangeListener {
-    private final Backend backend;
-    private final Variable state;
+	private final Backend backend;
+	private final Variable state;
 
-    RetriesListener(Backend backend, Variable state) {
-        this.backend = backend;
-        this.state = state;
-    }
+	RetriesListener(Backend backend, Variable state) {
+		this.backend = backend;
+		this.state = state;
+	}
 
-    @Override
-    public final void changed(ChangeEvent ev) {
-        modbus.MasterConnection conn = backend.connection;
-        if (conn != null) {
-            conn.setRetries(((Integer) state.getValue()).intValue());
-        }
-    }
+	@Override
+	public final void changed(ChangeEvent ev) {
+		modbus.MasterConnection conn = backend.connection;
+		if (conn != null) {
+			conn.setRetries(((Integer) state.getValue()).intValue());
+		}
+	}
 }

@@ -8,19 +8,19 @@ import app.event.ChangeListener;
 import uk.co.norrotec.util.Variable;
 
 final class SlaveResponseDelayListener implements ChangeListener {
-    private final Backend backend;
-    private final Variable state;
+	private final Backend backend;
+	private final Variable state;
 
-    SlaveResponseDelayListener(Backend backend, Variable state) {
-        this.backend = backend;
-        this.state = state;
-    }
+	SlaveResponseDelayListener(Backend backend, Variable state) {
+		this.backend = backend;
+		this.state = state;
+	}
 
-    @Override
-    public final void changed(ChangeEvent ev) {
-        modbus.SlaveSession session = backend.slaveSession;
-        if (session != null) {
-            session.setResponseDelay(((Integer) state.getValue()).intValue());
-        }
-    }
+	@Override
+	public final void changed(ChangeEvent ev) {
+		modbus.SlaveSession session = backend.slaveSession;
+		if (session != null) {
+			session.setResponseDelay(((Integer) state.getValue()).intValue());
+		}
+	}
 }

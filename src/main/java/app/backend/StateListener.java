@@ -4,8 +4,8 @@ package app.backend;
  * Hears the backend's published state; called on the backend's threads.
  */
 public interface StateListener {
-    /**
-     * @param state the new state.
-     */
-    void stateChanged(BackendState state);
+	/**
+	 * @param state the new state.
+	 */
+	void stateChanged(BackendState state);
 }

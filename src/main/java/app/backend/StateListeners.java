@@ -6,15 +6,15 @@ package app.backend;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 final class StateListeners {
-    private final CopyOnWriteArrayList<StateListener> listeners = new CopyOnWriteArrayList<StateListener>();
+	private final CopyOnWriteArrayList<StateListener> listeners = new CopyOnWriteArrayList<StateListener>();
 
-    final void addListener(StateListener listener) {
-        listeners.add(listener);
-    }
+	final void addListener(StateListener listener) {
+		listeners.add(listener);
+	}
 
-    final void fire(BackendState state) {
-        for (StateListener listener : listeners) {
-            listener.stateChanged(state);
-        }
-    }
+	final void fire(BackendState state) {
+		for (StateListener listener : listeners) {
+			listener.stateChanged(state);
+		}
+	}
 }

@@ -9,24 +9,24 @@ import java.util.Map;
 import app.store.Reader;
 
 final class ValuesNode extends Reader {
-    private final Map<String, String> values;
-    private final HashMap<String, Reader> children = new HashMap<String, Reader>();
+	private final Map<String, String> values;
+	private final HashMap<String, Reader> children = new HashMap<String, Reader>();
 
-    ValuesNode(Map<String, String> values) {
-        this.values = values;
-    }
+	ValuesNode(Map<String, String> values) {
+		this.values = values;
+	}
 
-    @Override
-    public final Reader child(String name) {
-        Reader reader = new Reader();
-        children.put(name, reader);
-        return reader;
-    }
+	@Override
+	public final Reader child(String name) {
+		Reader reader = new Reader();
+		children.put(name, reader);
+		return reader;
+	}
 
-    @Override
-    public final void finish() {
-        for (Map.Entry<String, Reader> entry : children.entrySet()) {
-            values.put(entry.getKey(), entry.getValue().getText().trim());
-        }
-    }
+	@Override
+	public final void finish() {
+		for (Map.Entry<String, Reader> entry : children.entrySet()) {
+			values.put(entry.getKey(), entry.getValue().getText().trim());
+		}
+	}
 }

@@ -8,19 +8,19 @@ import app.event.ChangeListener;
 import uk.co.norrotec.util.Variable;
 
 final class WaitTimeListener implements ChangeListener {
-    private final Backend backend;
-    private final Variable state;
+	private final Backend backend;
+	private final Variable state;
 
-    WaitTimeListener(Backend backend, Variable state) {
-        this.backend = backend;
-        this.state = state;
-    }
+	WaitTimeListener(Backend backend, Variable state) {
+		this.backend = backend;
+		this.state = state;
+	}
 
-    @Override
-    public final void changed(ChangeEvent ev) {
-        modbus.MasterConnection conn = backend.connection;
-        if (conn != null) {
-            conn.setWaitTime(((Integer) state.getValue()).intValue() * 1000000L);
-        }
-    }
+	@Override
+	public final void changed(ChangeEvent ev) {
+		modbus.MasterConnection conn = backend.connection;
+		if (conn != null) {
+			conn.setWaitTime(((Integer) state.getValue()).intValue() * 1000000L);
+		}
+	}
 }

@@ -4,14 +4,14 @@
 package uk.co.norrotec.io;
 
 final class AcceptLoop implements Runnable {
-    private final TcpServer server;
+	private final TcpServer server;
 
-    AcceptLoop(TcpServer server) {
-        this.server = server;
-    }
+	AcceptLoop(TcpServer server) {
+		this.server = server;
+	}
 
-    @Override
-    public final void run() {
-        server.acceptClients();
-    }
+	@Override
+	public final void run() {
+		server.acceptClients();
+	}
 }
