@@ -3,16 +3,11 @@ package app.backend;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.io.StringWriter;
+import java.net.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.concurrent.*;
 
 import javax.swing.Action;
 
@@ -22,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import com.ghgande.j2mod.modbus.ModbusSlaveException;
 import com.ghgande.j2mod.modbus.facade.*;
 import com.ghgande.j2mod.modbus.io.ModbusTransaction;
 import com.ghgande.j2mod.modbus.msg.*;
@@ -60,7 +56,7 @@ class BackendTest {
     }
 
     /** Builds Config, Context and Backend from a settings file holding the given sections. */
-    Backend start(String sections) throws Exception {
+    void start(String sections) throws Exception {
         Path file = dir.resolve("modsak.xml");
         Files.writeString(file, "<modsak>" + sections + "</modsak>");
         context = new Context(DeviceSettingsTest.INFO);
@@ -71,14 +67,22 @@ class BackendTest {
         backend = new Backend(config, context, false, null, reporter, reporter);
         backend.sendCommand(states::add);
         assertFalse(state().isConnected());
-        cleanup.add(() -> new ShutdownHook(backend).run());
-        return backend;
+        Backend b = backend;
+        cleanup.add(() -> new ShutdownHook(b).run());
+    }
+
+    void connectIn(OperatingMode mode) throws Exception {
+        backend.selectMode(mode);
+        assertEquals(mode, OperatingMode.valueOf(state().getStatus().toLowerCase()));
+        backend.connect();
+        assertTrue(state().isConnected());
     }
 
     BackendState state() throws Exception {
         return states.poll(10, TimeUnit.SECONDS);
     }
 
+    /** The next result of a job, past its "...ing" message. */
     String result() throws Exception {
         String s;
         do {
@@ -87,6 +91,7 @@ class BackendTest {
         return s;
     }
 
+    /** Register entries "file address type [w]", w for written by polling. */
     static String registers(String... entries) {
         StringBuilder s = new StringBuilder("<registers>");
         for (String e : entries) {
@@ -97,24 +102,39 @@ class BackendTest {
         return s + "</registers>";
     }
 
-    /** A j2mod TCP slave, unit 1, registers 0..9 holding 100 + address; file 1 with words 0..9 in its
-     * record 0, and 208 in record 8 (j2mod reads a request's words from the start of its record). */
+    static String[] run(int file, int first, int count) {
+        String[] entries = new String[count];
+        for (int i = 0; i < count; i++) {
+            entries[i] = file + " " + (first + i) + " uint16";
+        }
+        return entries;
+    }
+
+    /** A j2mod TCP slave, unit 1: registers 0..9 hold 100 + address; file 1 holds 200 + word in the
+     * words of its record 0, and 208 in record 8 (j2mod reads a request's words from the start of
+     * its record). */
     SimpleProcessImage j2modSlave(int port) throws Exception {
         SimpleProcessImage image = new SimpleProcessImage(1);
         Record record = new Record(0, 10);
+        Record eight = new Record(8, 1);
         for (int i = 0; i < 10; i++) {
             image.addRegister(new SimpleRegister(100 + i));
             record.setRegister(i, new SimpleRegister(200 + i));
         }
-        image.addFile(new com.ghgande.j2mod.modbus.procimg.File(0, 1));
-        Record eight = new Record(8, 1);
         eight.setRegister(0, new SimpleRegister(208));
+        image.addFile(new com.ghgande.j2mod.modbus.procimg.File(0, 1));
         image.addFile(new com.ghgande.j2mod.modbus.procimg.File(1, 9).setRecord(0, record).setRecord(8, eight));
         ModbusSlave slave = ModbusSlaveFactory.createTCPSlave(InetAddress.getLoopbackAddress(), port, 2, false);
         slave.addProcessImage(1, image);
         slave.open();
         cleanup.add(slave::close);
         return image;
+    }
+
+    <M extends AbstractModbusMaster> M open(M master) throws Exception {
+        master.connect();
+        cleanup.add(master::disconnect);
+        return master;
     }
 
     @AfterEach
@@ -124,7 +144,7 @@ class BackendTest {
     }
 
     Register[] table(int file) {
-        return java.util.Arrays.stream(context.getRegisterTable().getRegisters())
+        return Arrays.stream(context.getRegisterTable().getRegisters())
             .filter(r -> r.getFileNumber() == file).toArray(Register[]::new);
     }
 
@@ -138,9 +158,8 @@ class BackendTest {
         assertEquals("I100 Connection closed", result());
         backend.connect();
         BackendState s = state();
-        assertTrue(s.isConnected());
-        assertEquals("Master", s.getStatus());
-        assertEquals("tcp 127.0.0.1:" + port + " unit 1 (tcp)", s.getDetails());
+        assertEquals("true Master tcp 127.0.0.1:" + port + " unit 1 (tcp)",
+                     s.isConnected() + " " + s.getStatus() + " " + s.getDetails());
 
         backend.readRegisters(table(0), callback);
         assertTrue(result().startsWith("OK - response time "));
@@ -165,9 +184,9 @@ class BackendTest {
         backend.disconnect();
         assertFalse(state().isConnected());
         assertNull(backend.getConnection());
-        java.io.StringWriter saved = new java.io.StringWriter();
+        StringWriter saved = new StringWriter();
         context.getSettings().save(new app.store.Writer(saved, "s"));
-        assertTrue(saved.toString().contains("<statistics>8 8 0 0</statistics>"), saved.toString());
+        assertTrue(saved.toString().contains("<statistics>8 8 0 0</statistics>"));
     }
 
     @Test
@@ -175,7 +194,7 @@ class BackendTest {
         start("<primary><port>" + freePort() + "</port></primary>");
         backend.connect();
         assertFalse(state().isConnected());
-        assertTrue(reports.get(0).startsWith("ConnectException "), reports.toString());
+        assertTrue(reports.get(0).startsWith("ConnectException "));
         assertNull(backend.getConnection());
     }
 
@@ -190,8 +209,8 @@ class BackendTest {
         assertEquals("Master", state().getStatus());
     }
 
-    /** Registers 0..3 read and 4 written, polled one a request from a slave that answers address 1
-     * with the given exception code. */
+    /** Polls registers 0..2 (read) and 4 (written), one a request, from a slave that answers address
+     * 1 with the given exception code; expects 12 or 0 at address 2 after the poll. */
     void pollPastError(int code, boolean continueOnError, int expected) throws Exception {
         int port = freePort();
         RegisterValues served = new RegisterValues();
@@ -208,8 +227,7 @@ class BackendTest {
               + continueOnError + "</continueOnError></settings>"
               + registers("0 0 uint16", "0 1 uint16", "0 2 uint16", "0 4 uint16 w"));
         context.getRegisterValues().setRegister(4, 44);
-        backend.connect();
-        assertTrue(state().isConnected());
+        connectIn(OperatingMode.master);
         backend.schedulePoll(callback);
         assertEquals("M" + code + " Read register 1\nModbus exception code " + code, status.poll(10, TimeUnit.SECONDS));
         assertTrue(status.poll(10, TimeUnit.SECONDS).startsWith("Response time: "));
@@ -221,15 +239,7 @@ class BackendTest {
     @Test
     void pollStopsAtAnErrorUnlessContinuingPastARecoverableOne() throws Exception {
         pollPastError(6, true, 12);
-    }
-
-    @Test
-    void pollStopsAtAnUnrecoverableError() throws Exception {
         pollPastError(2, true, 0);
-    }
-
-    @Test
-    void pollStopsAtARecoverableErrorWithoutContinueOnError() throws Exception {
         pollPastError(6, false, 0);
     }
 
@@ -239,8 +249,7 @@ class BackendTest {
         SimpleProcessImage image = j2modSlave(port);
         start("<primary><port>" + port + "</port></primary>"
               + registers("1 0 uint16", "1 1 uint32", "1 3 uint16", "1 8 uint16"));
-        backend.connect();
-        state();
+        connectIn(OperatingMode.master);
         backend.readFileRegisters(table(1), callback);
         assertTrue(result().startsWith("OK - response time "));
         RegisterValues values = context.getRegisterValues();
@@ -251,9 +260,8 @@ class BackendTest {
         backend.writeFileRegisters(table(1), callback);
         assertTrue(result().startsWith("OK"));
         Record record = image.getFile(1).getRecord(0);
-        assertEquals(33, record.getRegister(3).toUnsignedShort());
-        assertEquals(88, image.getFile(1).getRecord(8).getRegister(0).toUnsignedShort());
-        assertEquals(202, record.getRegister(2).toUnsignedShort());
+        assertEquals("33 202 88", record.getRegister(3).toUnsignedShort() + " " + record.getRegister(2).toUnsignedShort()
+                     + " " + image.getFile(1).getRecord(8).getRegister(0).toUnsignedShort());
     }
 
     static ModbusResponse run(AbstractModbusMaster master, ModbusRequest request) throws Exception {
@@ -269,10 +277,9 @@ class BackendTest {
     void slaveModeServesTheValuesAndTheDeviceIdentification(String link) throws Exception {
         int port = freePort();
         String tty = dir.resolve("tty").toString();
-        AbstractModbusMaster master = new ModbusTCPMaster("127.0.0.1", port);
-        if (link.equals("udp")) {
-            master = new ModbusUDPMaster("127.0.0.1", port);
-        } else if (link.equals("serial")) {
+        AbstractModbusMaster master = link.equals("udp") ? new ModbusUDPMaster("127.0.0.1", port)
+            : new ModbusTCPMaster("127.0.0.1", port);
+        if (link.equals("serial")) {
             Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + tty + "m",
                                                "pty,raw,echo=0,link=" + tty + "s").start();
             cleanup.add(socat::destroy);
@@ -282,7 +289,6 @@ class BackendTest {
             SerialParameters params = new SerialParameters();
             params.setPortName(tty + "m");
             params.setBaudRate(19200);
-            params.setEncoding("rtu");
             master = new ModbusSerialMaster(params, 2000);
         }
         start("<query><type>" + link + "</type><packet>" + (link.equals("serial") ? "rtu" : "tcp")
@@ -291,13 +297,8 @@ class BackendTest {
               + registers("0 0 uint16", "0 1 uint16", "3 0 uint16", "3 1 uint16"));
         context.settings().setCommandData(ValueArrays.fromBytes(new byte[] {7, (byte) 0xff, 'o', 'k'}));
         context.getRegisterValues().setRegister(1, 11);
-        backend.selectMode(OperatingMode.slave);
-        state();
-        backend.connect();
-        assertTrue(state().isConnected());
-        master.connect();
-        AbstractModbusMaster m = master;
-        cleanup.add(m::disconnect);
+        connectIn(OperatingMode.slave);
+        open(master);
 
         long start = System.nanoTime();
         assertEquals(11, master.readMultipleRegisters(1, 0, 2)[1].toUnsignedShort());
@@ -310,8 +311,7 @@ class BackendTest {
         assertEquals(5, context.getRegisterValues().getRecord(3, 1));
 
         ReportSlaveIDResponse id = (ReportSlaveIDResponse) run(master, new ReportSlaveIDRequest());
-        assertEquals(7, id.getSlaveID());
-        assertEquals("ok", new String(id.getData()));
+        assertEquals("7 ok", id.getSlaveID() + " " + new String(id.getData()));
         ReadMEIResponse objects = (ReadMEIResponse) run(master, new ReadMEIRequest(1, 0));
         assertArrayEquals(new String[] {"Example Devices Inc", "Modsak", "Modbus <Diagnostic> & Tool"},
                           objects.getFields());
@@ -324,18 +324,12 @@ class BackendTest {
         int queryPort = freePort();
         SimpleProcessImage image = j2modSlave(port);
         start("<primary><port>" + port + "</port></primary><query><port>" + queryPort + "</port></query>");
-        backend.selectMode(OperatingMode.monitor);
-        state();
-        backend.connect();
-        assertTrue(state().isConnected());
-        ModbusTCPMaster master = new ModbusTCPMaster("127.0.0.1", queryPort);
-        master.connect();
-        cleanup.add(master::disconnect);
+        connectIn(OperatingMode.monitor);
+        ModbusTCPMaster master = open(new ModbusTCPMaster("127.0.0.1", queryPort));
         assertEquals(103, master.readMultipleRegisters(1, 3, 1)[0].toUnsignedShort());
         master.writeSingleRegister(1, 4, new SimpleRegister(44));
         assertEquals(44, image.getRegister(4).toUnsignedShort());
-        assertEquals(2, assertThrows(com.ghgande.j2mod.modbus.ModbusSlaveException.class,
-                                     () -> master.readMultipleRegisters(1, 50, 1)).getType());
+        assertEquals(2, assertThrows(ModbusSlaveException.class, () -> master.readMultipleRegisters(1, 50, 1)).getType());
         assertEquals("[request 3, response 3, request 6, response 6, request 3, response -125]", reports.toString());
         assertEquals(103, context.getRegisterValues().getRegister(3));
     }
@@ -343,20 +337,10 @@ class BackendTest {
     @Test
     void settingsChangedWhileConnectedReachTheLiveSession() throws Exception {
         int port = freePort();
-        String[] entries = new String[126];
-        for (int i = 0; i < entries.length; i++) {
-            entries[i] = "0 " + i + " uint16";
-        }
-        start("<query><port>" + port + "</port></query>" + registers(entries));
-        backend.selectMode(OperatingMode.slave);
-        state();
-        backend.connect();
-        state();
-        ModbusTCPMaster master = new ModbusTCPMaster("127.0.0.1", port);
-        master.connect();
-        cleanup.add(master::disconnect);
-        assertEquals(3, assertThrows(com.ghgande.j2mod.modbus.ModbusSlaveException.class,
-                                     () -> master.readMultipleRegisters(1, 0, 126)).getType());
+        start("<query><port>" + port + "</port></query>" + registers(run(0, 0, 126)));
+        connectIn(OperatingMode.slave);
+        ModbusTCPMaster master = open(new ModbusTCPMaster("127.0.0.1", port));
+        assertEquals(3, assertThrows(ModbusSlaveException.class, () -> master.readMultipleRegisters(1, 0, 126)).getType());
         context.getSettings().getCheckCountLimits().setValue(false);
         context.getSettings().getSlaveResponseDelay().setValue(300);
         long start = System.nanoTime();
@@ -369,15 +353,14 @@ class BackendTest {
         start("<primary><type>udp</type><unit>7</unit></primary><settings><retries>5</retries></settings>"
               + registers("2 9 float32 w") + "<device><cmd17>1 a</cmd17></device>");
         assertEquals("udp 127.0.0.1:502 unit 7 (tcp)", context.getPrimaryInterface().toString());
-        assertEquals(5, context.getSettings().getRetries().getValue());
-        assertEquals(1000, context.getSettings().getResponseTimeout().getValue());
+        assertEquals("5 1000", context.getSettings().getRetries().getValue() + " "
+                     + context.getSettings().getResponseTimeout().getValue());
         Register reg = context.getRegisterTable().getRegisters()[0];
         assertEquals("2 9 float32 true", reg.getFileNumber() + " " + reg.getAddress() + " " + reg.getType() + " " + reg.isWrite());
         assertEquals(10, context.settings().getCommandData()[1].intValue());
 
         context.getSettings().getRetries().setValue(3);
-        Config config = new Config(dir.resolve("modsak.xml").toString(), context);
-        config.save();
+        new Config(dir.resolve("modsak.xml").toString(), context).save();
         Context reloaded = new Context(DeviceSettingsTest.INFO);
         new Config(dir.resolve("modsak.xml").toString(), reloaded).load();
         reloaded.getSettings().initRetrySettings();
@@ -389,13 +372,9 @@ class BackendTest {
 
     @Test
     void requestSizesFollowThePacketSizeAndCountLimits() throws Exception {
-        String[] entries = new String[214];
-        for (int i = 0; i < 200; i++) {
-            entries[i] = "0 " + i + " uint16";
-        }
-        for (int i = 0; i < 14; i++) {
-            entries[200 + i] = "1 " + (i < 12 ? i : i + 10) + " uint16";
-        }
+        String[] entries = Arrays.copyOf(run(0, 0, 200), 214);
+        System.arraycopy(run(1, 0, 12), 0, entries, 200, 12);
+        System.arraycopy(run(1, 22, 2), 0, entries, 212, 2);
         start(registers(entries));
         Settings settings = context.getSettings();
         assertEquals("125 123", backend.maxRegisterCount(0, false, false) + " " + backend.maxRegisterCount(0, true, false));
@@ -403,8 +382,7 @@ class BackendTest {
         assertEquals("127 125", backend.maxRegisterCount(0, false, false) + " " + backend.maxRegisterCount(0, true, false));
         settings.getAllowLongMessages().setValue(true);
         settings.getMaxPacketSize().setValue(600);
-        assertEquals(200, backend.maxRegisterCount(0, false, false));
-        assertEquals(100, backend.maxRegisterCount(100, false, false));
+        assertEquals("200 100", backend.maxRegisterCount(0, false, false) + " " + backend.maxRegisterCount(100, false, false));
         settings.getSingleWrite().setValue(true);
         assertEquals(1, backend.maxRegisterCount(0, true, false));
 
