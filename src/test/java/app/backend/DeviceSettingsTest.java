@@ -1,12 +1,9 @@
 package app.backend;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.StringWriter;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +24,7 @@ class DeviceSettingsTest {
 
     @Test
     void savedSettingsLoadBackEqual() throws Exception {
-        DeviceSettings saved = new DeviceSettings(INFO);
+        DeviceSettings saved = new DeviceSettings(INFO), loaded = new DeviceSettings(INFO);
         ObjectSet objects = saved.getObjects();
         objects.setValue(0x80, " private value ");
         objects.setName(0x80, "Custom");
@@ -37,16 +34,14 @@ class DeviceSettingsTest {
         Writer writer = new Writer(text, "device");
         saved.save(writer);
         writer.close();
-
-        DeviceSettings loaded = new DeviceSettings(INFO);
         loaded.setObjects(new ObjectSet());
-        AtomicInteger heard = new AtomicInteger();
-        loaded.addChangeListener(ev -> heard.incrementAndGet());
+        int[] heard = {0};
+        loaded.addChangeListener(ev -> heard[0]++);
         load(loaded, text.toString());
         assertEquals(saved.getObjects(), loaded.getObjects());
         assertEquals("[0, 1, 2, 128]", loaded.getObjects().getIds().toString());
         assertArrayEquals(saved.getCommandData(), loaded.getCommandData());
-        assertEquals(1, heard.get());
+        assertEquals(1, heard[0]);
     }
 
     @Test

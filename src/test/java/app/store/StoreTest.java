@@ -1,37 +1,31 @@
 package app.store;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.*;
+import static uk.co.norrotec.util.NumericType.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.StringWriter;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
-import uk.co.norrotec.util.NumericType;
 import uk.co.norrotec.util.NumericValue;
 
 class StoreTest {
-    /* Records each element it reads as path=text, and reads arrays under "data". */
-    static class Recorder extends Reader {
-        final String path;
-        final ArrayList<Object> log;
+    final ArrayList<Object> log = new ArrayList<>();
 
-        Recorder(String path, ArrayList<Object> log) {
+    /* Logs each element it reads as path=text, and reads arrays under "data". */
+    class Recorder extends Reader {
+        final String path;
+
+        Recorder(String path) {
             this.path = path;
-            this.log = log;
         }
 
         @Override
         public Reader child(String name) {
-            if (name.equals("data")) {
-                return new ArrayReader(NumericType.uint16, 16, false, log::add);
-            }
-            return name.equals("skip") ? null : new Recorder(path + "/" + name, log);
+            return name.equals("data") ? new ArrayReader(uint16, 16, false, log::add)
+                    : name.equals("skip") ? null : new Recorder(path + "/" + name);
         }
 
         @Override
@@ -40,14 +34,13 @@ class StoreTest {
         }
     }
 
-    static ArrayList<Object> read(String xml) throws IOException {
-        ArrayList<Object> log = new ArrayList<>();
-        Reader.load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new Recorder("", log));
-        return log;
+    void read(String xml) throws IOException {
+        Reader.load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new Recorder(""));
     }
 
     @Test
     void nestedElementsAndHexArraysReadBack() throws IOException {
+        NumericValue[] data = {new NumericValue(uint16, 0xbeef), new NumericValue(uint16, 7)};
         StringWriter out = new StringWriter();
         Writer writer = new Writer(out, "root");
         writer.begin("a");
@@ -55,15 +48,12 @@ class StoreTest {
         writer.begin("skip");
         writer.write("c", "hidden");
         writer.end("skip");
-        writer.writeArray("data", new NumericValue[] {
-            new NumericValue(NumericType.uint16, 0xbeef), new NumericValue(NumericType.uint16, 7)}, 16);
+        writer.writeArray("data", data, 16);
         writer.end("a");
         writer.close();
-        ArrayList<Object> log = read(out.toString());
+        read(out.toString());
         assertEquals("/a/b=x<&>y", log.get(0));
-        assertArrayEquals(new NumericValue[] {
-            new NumericValue(NumericType.uint16, 0xbeef), new NumericValue(NumericType.uint16, 7)},
-            (NumericValue[]) log.get(1));
+        assertArrayEquals(data, (NumericValue[]) log.get(1));
         assertEquals("[/a=, =]", log.subList(2, 4).toString());
         assertEquals(4, log.size());
     }
@@ -76,10 +66,9 @@ class StoreTest {
 
     @Test
     void emptyArrayIsHandedOnOnlyWhenAllowed() {
-        ArrayList<Object> got = new ArrayList<>();
-        new ArrayReader(NumericType.uint8, 16, false, got::add).finish();
-        assertEquals(0, got.size());
-        new ArrayReader(NumericType.uint8, 16, true, got::add).finish();
-        assertEquals(0, ((NumericValue[]) got.get(0)).length);
+        new ArrayReader(uint8, 16, false, log::add).finish();
+        assertEquals(0, log.size());
+        new ArrayReader(uint8, 16, true, log::add).finish();
+        assertEquals(0, ((NumericValue[]) log.get(0)).length);
     }
 }
