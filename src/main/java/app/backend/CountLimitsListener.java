@@ -3,24 +3,16 @@
  */
 package app.backend;
 
-import app.event.ChangeEvent;
-import app.event.ChangeListener;
-import uk.co.norrotec.util.Variable;
-
-final class CountLimitsListener implements ChangeListener {
-	private final Backend backend;
-	private final Variable state;
-
-	CountLimitsListener(Backend backend, Variable state) {
-		this.backend = backend;
-		this.state = state;
+final class CountLimitsListener extends SettingListener {
+	CountLimitsListener(Backend backend, uk.co.norrotec.util.Variable state) {
+		super(backend, state);
 	}
 
 	@Override
-	public final void changed(ChangeEvent ev) {
+	final void apply(Object value) {
 		modbus.MasterSession session = backend.masterSession;
 		if (session != null) {
-			session.setCheckCountLimits(((Boolean) state.getValue()).booleanValue());
+			session.setCheckCountLimits(((Boolean) value).booleanValue());
 		}
 	}
 }

@@ -51,10 +51,6 @@ final class DeviceHandler implements RequestListener {
 			return new byte[] {(byte) 0xab, 2};
 		}
 		int last = code == 1 ? 0x02 : code == 2 ? 0x7f : 0xff;
-		int level = 0x81;
-		for (int i : objects.getIds()) {
-			level = Math.max(level, i >= 0x80 ? 0x83 : i >= 0x03 ? 0x82 : 0x81);
-		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		int count = 0;
 		int more = 0;
@@ -79,7 +75,8 @@ final class DeviceHandler implements RequestListener {
 		out.write(43);
 		out.write(14);
 		out.write(code);
-		out.write(level);
+		// Conformity level: basic, regular and extended, streamed and individual.
+		out.write(0x83);
 		out.write(more);
 		out.write(nextId);
 		out.write(count);

@@ -3,22 +3,14 @@
  */
 package app.backend;
 
-import app.event.ChangeEvent;
-import app.event.ChangeListener;
-import uk.co.norrotec.util.Variable;
-
-final class LongMessagesListener implements ChangeListener {
-	private final Backend backend;
-	private final Variable state;
-
-	LongMessagesListener(Backend backend, Variable state) {
-		this.backend = backend;
-		this.state = state;
+final class LongMessagesListener extends SettingListener {
+	LongMessagesListener(Backend backend, uk.co.norrotec.util.Variable state) {
+		super(backend, state);
 	}
 
 	@Override
-	public final void changed(ChangeEvent ev) {
-		boolean allow = ((Boolean) state.getValue()).booleanValue();
+	final void apply(Object value) {
+		boolean allow = ((Boolean) value).booleanValue();
 		modbus.Framer framer = backend.primaryFramer;
 		if (framer != null) {
 			framer.setAllowLongMessages(allow);

@@ -3,22 +3,14 @@
  */
 package app.backend;
 
-import app.event.ChangeEvent;
-import app.event.ChangeListener;
-import uk.co.norrotec.util.Variable;
-
-final class MaxPacketSizeListener implements ChangeListener {
-	private final Backend backend;
-	private final Variable state;
-
-	MaxPacketSizeListener(Backend backend, Variable state) {
-		this.backend = backend;
-		this.state = state;
+final class MaxPacketSizeListener extends SettingListener {
+	MaxPacketSizeListener(Backend backend, uk.co.norrotec.util.Variable state) {
+		super(backend, state);
 	}
 
 	@Override
-	public final void changed(ChangeEvent ev) {
-		int size = ((Integer) state.getValue()).intValue();
+	final void apply(Object value) {
+		int size = ((Integer) value).intValue();
 		modbus.Framer framer = backend.primaryFramer;
 		if (framer != null) {
 			framer.setMaxPacketSize(size);

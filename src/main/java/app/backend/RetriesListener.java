@@ -3,24 +3,16 @@
  */
 package app.backend;
 
-import app.event.ChangeEvent;
-import app.event.ChangeListener;
-import uk.co.norrotec.util.Variable;
-
-final class RetriesListener implements ChangeListener {
-	private final Backend backend;
-	private final Variable state;
-
-	RetriesListener(Backend backend, Variable state) {
-		this.backend = backend;
-		this.state = state;
+final class RetriesListener extends SettingListener {
+	RetriesListener(Backend backend, uk.co.norrotec.util.Variable state) {
+		super(backend, state);
 	}
 
 	@Override
-	public final void changed(ChangeEvent ev) {
+	final void apply(Object value) {
 		modbus.MasterConnection conn = backend.connection;
 		if (conn != null) {
-			conn.setRetries(((Integer) state.getValue()).intValue());
+			conn.setRetries(((Integer) value).intValue());
 		}
 	}
 }

@@ -3,24 +3,16 @@
  */
 package app.backend;
 
-import app.event.ChangeEvent;
-import app.event.ChangeListener;
-import uk.co.norrotec.util.Variable;
-
-final class SlaveResponseDelayListener implements ChangeListener {
-	private final Backend backend;
-	private final Variable state;
-
-	SlaveResponseDelayListener(Backend backend, Variable state) {
-		this.backend = backend;
-		this.state = state;
+final class SlaveResponseDelayListener extends SettingListener {
+	SlaveResponseDelayListener(Backend backend, uk.co.norrotec.util.Variable state) {
+		super(backend, state);
 	}
 
 	@Override
-	public final void changed(ChangeEvent ev) {
+	final void apply(Object value) {
 		modbus.SlaveSession session = backend.slaveSession;
 		if (session != null) {
-			session.setResponseDelay(((Integer) state.getValue()).intValue());
+			session.setResponseDelay(((Integer) value).intValue());
 		}
 	}
 }

@@ -3,24 +3,16 @@
  */
 package app.backend;
 
-import app.event.ChangeEvent;
-import app.event.ChangeListener;
-import uk.co.norrotec.util.Variable;
-
-final class StrictCheckingListener implements ChangeListener {
-	private final Backend backend;
-	private final Variable state;
-
-	StrictCheckingListener(Backend backend, Variable state) {
-		this.backend = backend;
-		this.state = state;
+final class StrictCheckingListener extends SettingListener {
+	StrictCheckingListener(Backend backend, uk.co.norrotec.util.Variable state) {
+		super(backend, state);
 	}
 
 	@Override
-	public final void changed(ChangeEvent ev) {
+	final void apply(Object value) {
 		modbus.MasterSession session = backend.masterSession;
 		if (session != null) {
-			session.setStrictChecking(((Boolean) state.getValue()).booleanValue());
+			session.setStrictChecking(((Boolean) value).booleanValue());
 		}
 	}
 }

@@ -3,24 +3,16 @@
  */
 package app.backend;
 
-import app.event.ChangeEvent;
-import app.event.ChangeListener;
-import uk.co.norrotec.util.Variable;
-
-final class WaitTimeListener implements ChangeListener {
-	private final Backend backend;
-	private final Variable state;
-
-	WaitTimeListener(Backend backend, Variable state) {
-		this.backend = backend;
-		this.state = state;
+final class WaitTimeListener extends SettingListener {
+	WaitTimeListener(Backend backend, uk.co.norrotec.util.Variable state) {
+		super(backend, state);
 	}
 
 	@Override
-	public final void changed(ChangeEvent ev) {
+	final void apply(Object value) {
 		modbus.MasterConnection conn = backend.connection;
 		if (conn != null) {
-			conn.setWaitTime(((Integer) state.getValue()).intValue() * 1000000L);
+			conn.setWaitTime(((Integer) value).intValue() * 1000000L);
 		}
 	}
 }

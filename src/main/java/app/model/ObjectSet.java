@@ -8,19 +8,11 @@ import java.util.TreeMap;
  * a value. The ids are kept in ascending order.
  */
 public final class ObjectSet {
-    /**
-     * The names of the standard objects 00..06 of Read Device Identification.
-     */
-    private static final String[] STANDARD_NAMES = {
-        "VendorName", "ProductCode", "MajorMinorRevision", "VendorUrl",
-        "ProductName", "ModelName", "UserApplicationName"
-    };
-
     private final TreeMap<Integer, String> names = new TreeMap<Integer, String>();
     private final TreeMap<Integer, String> values = new TreeMap<Integer, String>();
 
     /**
-     * Sets the value of an object, adding the object when it is new.
+     * Sets the value of an object, adding the object, with an empty name, when it is new.
      *
      * @param id the object id.
      * @param value the new value, or null to remove the object.
@@ -31,9 +23,7 @@ public final class ObjectSet {
             values.remove(id);
             return;
         }
-        if (!names.containsKey(id)) {
-            names.put(id, id < STANDARD_NAMES.length ? STANDARD_NAMES[id] : "");
-        }
+        names.putIfAbsent(id, "");
         values.put(id, value);
     }
 

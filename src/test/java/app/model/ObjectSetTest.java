@@ -15,12 +15,12 @@ class ObjectSetTest {
         assertEquals(set, copy);
         copy.setName(1, "renamed");
         assertNotEquals(set, copy);
-        assertEquals("ProductCode", set.getName(1));
+        assertEquals("", set.getName(1));
         set.setValue(5, null);
         assertEquals("[1]", set.getIds().toString());
         assertNull(set.getName(5));
         assertEquals("five", copy.getValue(5));
-        copy.setName(1, "ProductCode");
+        copy.setName(1, "");
         copy.setValue(5, null);
         assertEquals(set, copy);
     }

@@ -14,9 +14,7 @@ public enum NumericType {
     /** A signed 32-bit value in two registers. */
     int32(4, true),
     /** An unsigned 32-bit value in two registers. */
-    uint32(4, false),
-    /** An IEEE 754 single precision value in two registers. */
-    float32(4, true);
+    uint32(4, false);
 
     private final int size;
     private final boolean signed;

@@ -1,7 +1,7 @@
 package uk.co.norrotec.util;
 
 /**
- * An immutable value of a numeric type. A float32 value is held as its raw bits.
+ * An immutable integer value of a numeric type.
  */
 public final class NumericValue {
     private final NumericType type;
@@ -9,7 +9,7 @@ public final class NumericValue {
 
     /**
      * @param type the type of the value.
-     * @param value the integer value, or the raw bits of a float32.
+     * @param value the integer value.
      */
     public NumericValue(NumericType type, long value) {
         this.type = type;
@@ -26,7 +26,7 @@ public final class NumericValue {
     public static NumericValue fromBits(NumericType type, long bits) {
         int width = type.getSize() * 8;
         bits &= (1L << width) - 1;
-        if (type != NumericType.float32 && type.min() < 0 && bits > type.max()) {
+        if (bits > type.max()) {
             bits -= 1L << width;
         }
         return new NumericValue(type, bits);
@@ -44,9 +44,6 @@ public final class NumericValue {
     public static NumericValue parse(NumericType type, String text, int radix)
             throws ValueException {
         try {
-            if (type == NumericType.float32) {
-                return new NumericValue(type, Float.floatToIntBits(Float.parseFloat(text.trim())) & 0xffffffffL);
-            }
             long v = Long.parseLong(text.trim(), radix);
             if (v < type.min() || v > type.max()) {
                 throw new ValueException("Value out of range for " + type + ": " + text);
@@ -65,7 +62,7 @@ public final class NumericValue {
     }
 
     /**
-     * @return the integer value, or the raw bits of a float32.
+     * @return the integer value.
      */
     public final long longValue() {
         return value;
@@ -90,9 +87,6 @@ public final class NumericValue {
      * @return the value as text.
      */
     public final String toString(int radix) {
-        if (type == NumericType.float32) {
-            return Float.toString(Float.intBitsToFloat((int) value));
-        }
         return Long.toString(value, radix);
     }
 
