@@ -21,7 +21,7 @@ class RegistrationDialogTest {
 	RegistrationDialog dialog;
 
 	@BeforeEach
-	void tempHome(@TempDir Path dir) { home = System.setProperty("user.home", dir + ""); }
+	void useTempHome(@TempDir Path dir) { home = System.setProperty("user.home", dir + ""); }
 
 	@AfterEach
 	void closeAll() {
@@ -91,26 +91,26 @@ class RegistrationDialogTest {
 	}
 
 	@Test
-	void nothingStoredOpensNameForm() {
+	void startWithNothingStoredOpensTheNameForm() {
 		edt(() -> Licensing.start("Modsak", 7, 2, full -> activations++));
 		shows("name");
 	}
 
 	@Test
-	void nameFormNeedsBothNames() {
+	void nameFormNeedsBothNamesAndStays() {
 		assertEquals("You must enter a user name and a company name", open("name", "Ann Lee", ""));
 		shows("name");
 	}
 
 	@Test
-	void licenceFormNeedsAllAndPurchases() throws Exception {
+	void licenceFormNeedsAllThreeAndPurchases() throws Exception {
 		assertEquals("You must enter a user name, a company name, and the licence number", open("full1", "Ann", "B"));
 		shows("full1");
 		assertEquals("purchase.php?product=57", browse("Purchase"));
 	}
 
 	@Test
-	void evalFormRequestsKeys() throws Exception {
+	void evaluationFormRequestsAndChecksKeys() throws Exception {
 		open("name", " Ann Lee ", "A&B");
 		shows("eval2");
 		assertEquals(code(), LicenseStore.load(7, 2).encodeKey(null)); // saved
@@ -121,7 +121,7 @@ class RegistrationDialogTest {
 	}
 
 	@Test
-	void fullFormRequestsKeys() throws Exception {
+	void fullFormRequestsAndChecksKeys() throws Exception {
 		open("name", "Ann", "B", LICENCE);
 		shows("full2");
 		assertEquals("full_register.php?user=Ann&company=B&code=" + code()
@@ -130,7 +130,7 @@ class RegistrationDialogTest {
 	}
 
 	@Test
-	void escapeOrClosingCancels() {
+	void escapeOrClosingTheWindowCancels() {
 		open("name");
 		edt(() -> dialog.rootPane.getActionForKeyStroke(KeyStroke.getKeyStroke("ESCAPE")).actionPerformed(null));
 		shows(null);

@@ -144,7 +144,7 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     }
 
     @Test
-    void applyWritesAndResetReloads() throws Exception {
+    void applyWritesTheModelAndResetReloadsIt() throws Exception {
         onTab(() -> {
             type(tab.textField, "Yo");
             list.table.editCellAt(0, 2);
@@ -169,7 +169,7 @@ class DeviceIdTabTest implements DeviceHost, StatusCallback {
     }
 
     @Test
-    void addDeleteFollowSelectionAndDevice() throws Exception {
+    void addAndDeleteFollowSelectionAndDevice() throws Exception {
         onTab(() -> {
             assertEquals("[Delete]", on("Add", "Delete"));
             type(tab.objectIdField, "b\n");

@@ -7,39 +7,39 @@ import app.event.EventSource;
  * A setting value whose listeners hear each change.
  */
 public final class Variable {
-    private final EventSource listeners = new EventSource();
-    private volatile Object value;
+	private final EventSource listeners = new EventSource();
+	private volatile Object value;
 
-    /**
-     * @param value the initial value.
-     */
-    public Variable(Object value) {
-        this.value = value;
-    }
+	/**
+	 * @param value the initial value.
+	 */
+	public Variable(Object value) {
+		this.value = value;
+	}
 
-    /**
-     * @return the current value.
-     */
-    public final Object getValue() {
-        return value;
-    }
+	/**
+	 * @return the current value.
+	 */
+	public final Object getValue() {
+		return value;
+	}
 
-    /**
-     * Sets the value; the listeners hear it when it differs from the old one.
-     *
-     * @param value the new value.
-     */
-    public final void setValue(Object value) {
-        if (!value.equals(this.value)) {
-            this.value = value;
-            listeners.fireFrom(this, false);
-        }
-    }
+	/**
+	 * Sets the value; the listeners hear it when it differs from the old one.
+	 *
+	 * @param value the new value.
+	 */
+	public final void setValue(Object value) {
+		if (!value.equals(this.value)) {
+			this.value = value;
+			listeners.fireFrom(this, false);
+		}
+	}
 
-    /**
-     * @param listener the listener to be told of changes.
-     */
-    public final void addListener(ChangeListener listener) {
-        listeners.addListener(listener);
-    }
+	/**
+	 * @param listener the listener to be told of changes.
+	 */
+	public final void addListener(ChangeListener listener) {
+		listeners.addListener(listener);
+	}
 }
