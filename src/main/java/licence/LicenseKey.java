@@ -72,9 +72,13 @@ final class LicenseKey {
 	}
 
 	/**
-	 * @return true if the key was issued for this product, these names and this installation.
+	 * @return true if the key was issued for this product, these names and this installation. The
+	 *         key activated here counts only as stored: typed in again it would restart its time.
 	 */
 	final boolean isValidFor(LicenseState state, String user, String company) {
+		if (state.key != this && state.key != null && state.activatedTime != 0 && text != null
+			&& text.equals(state.key.text))
+			return false;
 		return productNumber == state.productNumber && productGroup == state.productGroup
 			&& nameHash == Codec.hash(user + company) && clockSalt == state.clockSalt
 			&& randomSalt == state.randomSalt;

@@ -73,10 +73,19 @@ public final class MasterConnection {
 			}
 			transaction = (transaction + 1) & 0xffff;
 			byte[] adu = framer.encode(unitId, transaction, pdu);
-			link.write(adu);
-			statistics.incrementAndGet(0);
-			trace("TX", adu);
-			byte[] response = receive(pdu[0], System.currentTimeMillis() + timeoutMillis);
+			byte[] response;
+			try {
+				link.write(adu);
+				statistics.incrementAndGet(0);
+				trace("TX", adu);
+				response = receive(pdu[0], System.currentTimeMillis() + timeoutMillis);
+			} catch (IOException ex) {
+				// The link closed under a request that a disconnect cancelled
+				if (Thread.interrupted()) {
+					throw new InterruptedException();
+				}
+				throw ex;
+			}
 			if (response != null) {
 				statistics.incrementAndGet(1);
 				if ((response[0] & 0x80) == 0) {

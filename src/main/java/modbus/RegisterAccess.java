@@ -15,10 +15,10 @@ public final class RegisterAccess {
 	}
 
 	/**
-	 * @return the number of records from base that fit the byte budget limit,
-	 *         2 bytes each, within record numbers 0 to 9999.
+	 * @return the number of register entries, at least 1, from the record base
+	 *         of the file that follow on and fit the byte budget limit.
 	 */
 	public int getMaxCount(int file, int base, int limit) {
-		return Math.max(0, Math.min(limit / 2, 10000 - base));
+		return values.getMaxCount(file, base, limit);
 	}
 }

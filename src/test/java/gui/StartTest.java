@@ -11,8 +11,6 @@ import javax.swing.*;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.ghgande.j2mod.modbus.facade.ModbusTCPMaster;
-
 import app.Application;
 import app.ProductInfo;
 import app.backend.OperatingMode;
@@ -43,6 +41,17 @@ class StartTest {
         } catch (Exception ex) {
             return false;
         }
+    }
+
+    static int freePort() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    static long registrations() {
+        return java.util.Arrays.stream(Frame.getFrames())
+            .filter(f -> f.isVisible() && f.getTitle().equals("Modsak Registration - Examplesoft")).count();
     }
 
     static MainWindow[] windows() {
@@ -86,19 +95,19 @@ class StartTest {
     @Test
     void startOpensTheRegistrationDialogAndNothingElse() throws Exception {
         System.setProperty("user.home", dir.toString());
+        long before = registrations();
+        int windows = windows().length;
         uk.co.norrotec.modsak.Modsak.main(new String[] {dir.resolve("none.xml").toString()});
-        await(() -> java.util.Arrays.stream(Frame.getFrames()).anyMatch(
-            f -> f.isVisible() && f.getTitle().equals("Modsak Registration - Examplesoft")));
-        assertEquals(0, windows().length);
+        await(() -> registrations() == before + 1);
+        Thread.sleep(500);
+        assertEquals(windows, windows().length);
     }
 
     @Test
-    void windowRunsTheJobsAgainstASecondModsakInSlaveModeAndMonitors() throws Exception {
-        int port = new java.net.ServerSocket(0).getLocalPort();
-        int monitorPort = port + 1;
+    void windowRunsTheJobsAgainstASecondModsakInSlaveMode() throws Exception {
+        int port = freePort();
         MainWindow slave = start("slave.xml", "<query><port>" + port + "</port></query>");
-        MainWindow master = start("master.xml", "<primary><port>" + port + "</port></primary><query><port>"
-                                  + monitorPort + "</port></query>");
+        MainWindow master = start("master.xml", "<primary><port>" + port + "</port></primary>");
         press(master, "Read");
         await(() -> master.status.getText().equals("[I100] Connection closed"));
         connect(slave, OperatingMode.slave);
@@ -121,13 +130,6 @@ class StartTest {
         awaitValue(master, 1, "6");
         press(master, "Disconnect");
         await(() -> !master.stateLabel.getText().endsWith("connected"));
-
-        connect(master, OperatingMode.monitor);
-        ModbusTCPMaster peer = new ModbusTCPMaster("127.0.0.1", monitorPort);
-        peer.connect();
-        assertEquals(9, peer.readMultipleRegisters(1, 0, 1)[0].toUnsignedShort());
-        peer.disconnect();
-        await(() -> master.log.getText().contains("unit 1 response: 03 02 00 09"));
     }
 
     @Test

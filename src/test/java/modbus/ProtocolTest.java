@@ -35,7 +35,7 @@ class ProtocolTest {
 
 	/** Serves unit 1 from register 10. */
 	static SlaveSession slave(RegisterValues values, Framer framer) {
-		values.setRegister(10, 10);
+		values.setRecord(0, 10, 10);
 		MasterSession handler = new MasterSession(null, 1, false);
 		handler.setRegisterAccess(new RegisterAccess(values));
 		return new SlaveSession(handler, framer, 1, QUIET, (unit, response, pdu) -> { }, reporter -> null);

@@ -60,8 +60,9 @@ final class DeviceHandler implements RequestListener {
 				continue;
 			}
 			byte[] value = objects.getValue(i).getBytes(StandardCharsets.UTF_8);
-			int length = Math.min(value.length, 255);
-			if (7 + body.size() + 2 + length > MAX_PDU) {
+			// A value that fits no response alone is cut; others wait for the next request.
+			int length = Math.min(value.length, MAX_PDU - 9);
+			if (count > 0 && 7 + body.size() + 2 + length > MAX_PDU) {
 				more = 0xff;
 				nextId = i;
 				break;

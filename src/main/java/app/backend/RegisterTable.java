@@ -22,6 +22,7 @@ public final class RegisterTable implements modbus.RegisterSet, Saveable {
 	/** @param values the register values. */
 	public RegisterTable(RegisterValues values) {
 		this.values = values;
+		values.table = this;
 	}
 
 	/** Sets the entries; the values get each word of each entry, 0 when new. */
@@ -39,30 +40,39 @@ public final class RegisterTable implements modbus.RegisterSet, Saveable {
 		return registers.clone();
 	}
 
-	/** @return the index of the holding register entry at address, or -1. */
-	private static int indexOf(Register[] regs, int address) {
-		for (int i = 0; i < regs.length && regs[i].getFileNumber() == 0; i++) {
-			if (regs[i].getAddress() == address) {
+	/** @return the index of the entry of the file at address, or -1. */
+	private static int indexOf(Register[] regs, int file, int address) {
+		for (int i = 0; i < regs.length; i++) {
+			if (regs[i].getFileNumber() == file && regs[i].getAddress() == address) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	@Override
-	public final int getMaxCount(int address, int count, boolean singleExtra) {
+	/**
+	 * @return the number of entries of the file from address that follow on,
+	 *         fit the byte budget and, for polling, share the first one's write flag.
+	 */
+	final int count(int file, int address, int budget, boolean sameWrite) {
 		Register[] regs = registers;
-		int i = indexOf(regs, address);
+		int i = indexOf(regs, file, address);
 		int n = 0;
 		for (int next = address, bytes = 0; i >= 0 && i + n < regs.length; n++) {
 			Register reg = regs[i + n];
 			bytes += 2 * reg.getType().getRegisterCount();
-			if (reg.getFileNumber() != 0 || reg.getAddress() != next
-					|| reg.isWrite() != regs[i].isWrite() || bytes > count) {
+			if (reg.getFileNumber() != file || reg.getAddress() != next
+					|| sameWrite && reg.isWrite() != regs[i].isWrite() || bytes > budget) {
 				break;
 			}
 			next = space.nextAddress(next, reg.getType());
 		}
+		return n;
+	}
+
+	@Override
+	public final int getMaxCount(int address, int count, boolean singleExtra) {
+		int n = count(0, address, count, true);
 		return singleExtra ? Math.max(n, 1) : n;
 	}
 
@@ -83,7 +93,7 @@ public final class RegisterTable implements modbus.RegisterSet, Saveable {
 	@Override
 	public final boolean isWriteAddress(int address) throws ModbusException {
 		Register[] regs = registers;
-		int i = indexOf(regs, address);
+		int i = indexOf(regs, 0, address);
 		if (i < 0) {
 			throw new ModbusException(2);
 		}
@@ -94,7 +104,7 @@ public final class RegisterTable implements modbus.RegisterSet, Saveable {
 	@Override
 	public final int getWordCount(int address, int count) {
 		Register[] regs = registers;
-		int i = indexOf(regs, address);
+		int i = indexOf(regs, 0, address);
 		int words = 0;
 		for (int k = i; k < i + count; k++) {
 			words += i >= 0 && k < regs.length && regs[k].getFileNumber() == 0

@@ -13,6 +13,10 @@ import uk.co.norrotec.util.NumericValue;
 public final class RegisterValues {
 	private final HashMap<Long, Integer> words = new HashMap<Long, Integer>();
 	private final EventSource listeners = new EventSource();
+	/**
+	 * The register list of these values, once a table is made on them.
+	 */
+	volatile RegisterTable table;
 
 	private static Long key(int file, int address) {
 		return Long.valueOf((long) file << 32 | address & 0xffffffffL);
@@ -21,16 +25,6 @@ public final class RegisterValues {
 	/** @return the value of the register at address. */
 	public final int getRegister(int address) {
 		return getRecord(0, address);
-	}
-
-	/** Sets the value of the register at address. */
-	public final void setRegister(int address, int value) {
-		setRecord(0, address, value);
-	}
-
-	/** @return true if the register at address is held. */
-	public final boolean hasRegister(int address) {
-		return hasRecord(0, address);
 	}
 
 	/** @return the value of a record of a file. */
@@ -66,6 +60,16 @@ public final class RegisterValues {
 			w[i] = (int) bits;
 		}
 		set(reg.getFileNumber(), reg.getAddress(), w, true);
+	}
+
+	/**
+	 * @return the number of entries of the register list, at least 1, from the
+	 *         record base of the file that follow on and whose words fit the
+	 *         byte budget limit.
+	 */
+	public final int getMaxCount(int file, int base, int limit) {
+		RegisterTable list = table;
+		return Math.max(list == null ? 0 : list.count(file, base, limit, false), 1);
 	}
 
 	/** @param listener hears changes of the values. */

@@ -6,23 +6,9 @@ import uk.co.norrotec.util.Reporter;
 /**
  * The address of a UDP interface.
  */
-public final class UdpSettings {
-	private final String host;
-	private final int port;
-
+public final class UdpSettings extends HostSettings {
 	UdpSettings(String host, int port) {
-		this.host = host;
-		this.port = port;
-	}
-
-	/** @return the host name or address. */
-	public final String getHost() {
-		return host;
-	}
-
-	/** @return the port. */
-	public final int getPort() {
-		return port;
+		super(host, port);
 	}
 
 	/**

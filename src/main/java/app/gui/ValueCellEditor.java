@@ -48,8 +48,8 @@ public final class ValueCellEditor extends DefaultCellEditor {
     @Override
     public final Component getTableCellEditorComponent(JTable table, Object value,
             boolean isSelected, int row, int column) {
-        this.row = row;
-        this.column = column;
+        this.row = table.convertRowIndexToModel(row);
+        this.column = table.convertColumnIndexToModel(column);
         original = null;
         Component c = super.getTableCellEditorComponent(table, value, isSelected, row, column);
         original = text.getText();

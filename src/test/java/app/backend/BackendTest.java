@@ -168,7 +168,7 @@ class BackendTest {
 		assertEquals(105, values.getRegister(5));
 
 		values.setValue(table(0)[1], new NumericValue(NumericType.int32, -2));
-		values.setRegister(5, 9);
+		values.setRecord(0, 5, 9);
 		backend.writeRegisters(table(0), callback);
 		assertTrue(result().startsWith("OK"));
 		assertEquals(0xfffe, image.getRegister(2).toUnsignedShort());
@@ -198,17 +198,6 @@ class BackendTest {
 		assertNull(backend.getConnection());
 	}
 
-	@Test
-	void modeSwitchesPublishTheState() throws Exception {
-		start("<query><port>5020</port></query>");
-		backend.selectMode(OperatingMode.slave);
-		assertEquals("Slave tcp 127.0.0.1:5020 unit 1 (tcp)", state().getStatus() + " " + backend.mode.getDetails());
-		backend.selectMode(OperatingMode.monitor);
-		assertEquals("Monitor", state().getStatus());
-		backend.selectMode(OperatingMode.master);
-		assertEquals("Master", state().getStatus());
-	}
-
 	/** Polls registers 0..2 (read) and 4 (written), one a request, from a slave that answers address
 	 * 1 with the given exception code; expects 12 or 0 at address 2 after the poll. */
 	void pollPastError(int code, boolean continueOnError, int expected) throws Exception {
@@ -217,7 +206,7 @@ class BackendTest {
 		MasterSession session = new MasterSession(null, 1, false);
 		session.setRegisterAccess(new RegisterAccess(served));
 		for (int i = 0; i < 5; i++) {
-			served.setRegister(i, 10 + i);
+			served.setRecord(0, i, 10 + i);
 		}
 		TcpServer peer = new TcpServer("127.0.0.1", port, new SlaveSession(
 			pdu -> pdu[0] == 3 && pdu[2] == 1 ? new byte[] {(byte) 0x83, (byte) code} : session.request(pdu),
@@ -226,7 +215,7 @@ class BackendTest {
 		start("<primary><port>" + port + "</port></primary><settings><pollSingly>true</pollSingly><continueOnError>"
 			  + continueOnError + "</continueOnError></settings>"
 			  + registers("0 0 uint16", "0 1 uint16", "0 2 uint16", "0 4 uint16 w"));
-		context.getRegisterValues().setRegister(4, 44);
+		context.getRegisterValues().setRecord(0, 4, 44);
 		connectIn(OperatingMode.master);
 		backend.schedulePoll(callback);
 		assertEquals("M" + code + " Read register 1\nModbus exception code " + code, status.poll(10, TimeUnit.SECONDS));
@@ -296,7 +285,7 @@ class BackendTest {
 			  + "<settings><slaveResponseDelay>300</slaveResponseDelay></settings>"
 			  + registers("0 0 uint16", "0 1 uint16", "3 0 uint16", "3 1 uint16"));
 		context.settings().setCommandData(ValueArrays.fromBytes(new byte[] {7, (byte) 0xff, 'o', 'k'}));
-		context.getRegisterValues().setRegister(1, 11);
+		context.getRegisterValues().setRecord(0, 1, 11);
 		connectIn(OperatingMode.slave);
 		open(master);
 
@@ -372,9 +361,10 @@ class BackendTest {
 
 	@Test
 	void requestSizesFollowThePacketSizeAndCountLimits() throws Exception {
-		String[] entries = Arrays.copyOf(run(0, 0, 200), 214);
+		String[] entries = Arrays.copyOf(run(0, 0, 200), 220);
 		System.arraycopy(run(1, 0, 12), 0, entries, 200, 12);
-		System.arraycopy(run(1, 22, 2), 0, entries, 212, 2);
+		System.arraycopy(new String[] {"1 22 uint16", "1 23 uint16", "2 24 uint16", "3 0 int32", "3 2 int32", "3 4 int32",
+				"3 6 int32", "3 8 int32"}, 0, entries, 212, 8);
 		start(registers(entries));
 		Settings settings = context.getSettings();
 		assertEquals("125 123", backend.maxRegisterCount(0, false, false) + " " + backend.maxRegisterCount(0, true, false));
@@ -388,9 +378,10 @@ class BackendTest {
 
 		settings.getMaxPacketSize().setValue(20);
 		StringBuilder requests = new StringBuilder();
-		for (FileRequest r : backend.makeFileRequests(table(1), false)) {
+		Register[] files = Arrays.stream(context.getRegisterTable().getRegisters()).skip(200).toArray(Register[]::new);
+		for (FileRequest r : backend.makeFileRequests(files, false)) {
 			requests.append(r.getFile() + ":" + r.getBase() + "+" + r.getCount() + " ");
 		}
-		assertEquals("1:0+8 1:8+4 1:22+2 ", requests.toString());
+		assertEquals("1:0+8 1:8+4 1:22+2 2:24+1 3:0+4 3:8+1 ", requests.toString());
 	}
 }

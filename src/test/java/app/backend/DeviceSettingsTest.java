@@ -28,7 +28,10 @@ class DeviceSettingsTest {
         ObjectSet objects = saved.getObjects();
         objects.setValue(0x80, " private value ");
         objects.setName(0x80, "Custom");
+        objects.setValue(1, null);
         saved.setObjects(objects);
+        objects.setName(2, "copy");
+        assertNotEquals(objects, saved.getObjects());
         saved.setCommandData(ValueArrays.fromBytes(new byte[] {1, (byte) 0xab, 0x7f}));
         StringWriter text = new StringWriter();
         Writer writer = new Writer(text, "device");
@@ -39,7 +42,7 @@ class DeviceSettingsTest {
         loaded.addChangeListener(ev -> heard[0]++);
         load(loaded, text.toString());
         assertEquals(saved.getObjects(), loaded.getObjects());
-        assertEquals("[0, 1, 2, 128]", loaded.getObjects().getIds().toString());
+        assertEquals("[0, 2, 128] ", loaded.getObjects().getIds() + " " + loaded.getObjects().getName(2));
         assertArrayEquals(saved.getCommandData(), loaded.getCommandData());
         assertEquals(1, heard[0]);
     }
