@@ -794,12 +794,12 @@ public class Backend {
             // access caps the count for this file and start address.
             int maxCount = access.getMaxCount(file, base, limit);
             int offset = base;
-            // A request ends at the cap, at the end of the list, or at the first address that
-            // doesn't follow on; nextAddress gives the expected next address for each register's
-            // type.
+            // A request ends at the cap, at the end of the list, or at the first register of
+            // another file or at an address that doesn't follow on; nextAddress gives the expected
+            // next address for each register's type.
             for (count = 0; count < maxCount && i + count < registers.length; count++) {
                 modbus.FileRegister reg = registers[i + count];
-                if (offset != reg.getAddress()) {
+                if (offset != reg.getAddress() || reg.getFileNumber() != file) {
                     break;
                 }
                 offset = codec.nextAddress(offset, reg.getType());

@@ -379,9 +379,12 @@ class BackendTest {
 		settings.getMaxPacketSize().setValue(20);
 		StringBuilder requests = new StringBuilder();
 		Register[] files = Arrays.stream(context.getRegisterTable().getRegisters()).skip(200).toArray(Register[]::new);
-		for (FileRequest r : backend.makeFileRequests(files, false)) {
-			requests.append(r.getFile() + ":" + r.getBase() + "+" + r.getCount() + " ");
+		// a selection's next entry from another file starts a request of its own
+		for (Register[] list : new Register[][] {files, {files[1], files[16]}}) {
+			for (FileRequest r : backend.makeFileRequests(list, false)) {
+				requests.append(r.getFile() + ":" + r.getBase() + "+" + r.getCount() + " ");
+			}
 		}
-		assertEquals("1:0+8 1:8+4 1:22+2 2:24+1 3:0+4 3:8+1 ", requests.toString());
+		assertEquals("1:0+8 1:8+4 1:22+2 2:24+1 3:0+4 3:8+1 1:1+1 3:2+1 ", requests.toString());
 	}
 }
