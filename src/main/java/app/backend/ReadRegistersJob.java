@@ -6,7 +6,7 @@ import javax.swing.Action;
 
 import uk.co.norrotec.util.TimeFormat;
 
-final class ReadRegistersJob implements IoTask {
+class ReadRegistersJob implements IoTask {
     private Backend backend;
     private modbus.MasterConnection connection;
     private Register[] registers;
@@ -33,8 +33,9 @@ final class ReadRegistersJob implements IoTask {
         boolean sendOneExtra = ((Boolean) global.getCheckCountLimits().getValue()).booleanValue();
         boolean twoOctets = ((Boolean) global.getStrictChecking().getValue()).booleanValue();
         boolean singleOnly = ((Boolean) global.getAllowLongMessages().getValue()).booleanValue();
-        // A new requester is built on each execute with single-write off. It is kept in a field so
-        // succeeded can read its response time.
+        boolean write = this instanceof WriteRegistersJob;
+        // A new requester is built on each execute, with single-write from the settings for writes
+        // and off for reads. It is kept in a field so succeeded can read its response time.
         registerReader = new modbus.Requester(
                 proto,
                 connection,
@@ -43,7 +44,7 @@ final class ReadRegistersJob implements IoTask {
                 sendOneExtra,
                 twoOctets,
                 singleOnly,
-                false);
+                write && ((Boolean) global.getSingleWrite().getValue()).booleanValue());
         int pause = ((Integer) global.getRequestDelay().getValue()).intValue();
         for (int i = 0; i < registers.length;) {
             // The pause goes only between requests. Sleep throws InterruptedException on cancel,
@@ -54,7 +55,7 @@ final class ReadRegistersJob implements IoTask {
             int base = registers[i].getAddress();
             int offset = base;
             // singleExtra is true here, while polling passes false.
-            int count = backend.maxRegisterCount(base, false, true);
+            int count = backend.maxRegisterCount(base, write, true);
             int j;
             // Consecutive registers are grouped into one request until the count limit, the end of
             // the list or an address gap.
@@ -67,7 +68,10 @@ final class ReadRegistersJob implements IoTask {
                 offset = codec.nextAddress(offset, reg.getType());
             }
             assert j > 0;
-            registerReader.read(base, j);
+            if (write)
+                registerReader.write(base, j);
+            else
+                registerReader.read(base, j);
             i += j;
         }
     }
