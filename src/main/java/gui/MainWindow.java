@@ -103,7 +103,7 @@ public final class MainWindow extends JFrame
      */
     public final void attach(Backend backend) {
         this.backend = backend;
-        backend.sendCommand(this);
+        backend.addStateListener(this);
     }
 
     /* Runs the command of a button or of the mode choice. */

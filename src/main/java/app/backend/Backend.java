@@ -40,7 +40,7 @@ public class Backend {
 	/**
 	 * Listeners that receive the published state
 	 */
-	private StateListeners lock = new StateListeners();
+	private StateListeners listeners = new StateListeners();
 
 	/**
 	 * The configuration
@@ -80,7 +80,7 @@ public class Backend {
 	/**
 	 * The current instances of the operating modes
 	 */
-	private EnumMap modes;
+	private EnumMap<OperatingMode, Mode> modes;
 	
 	/**
 	 * The current operating mode.
@@ -165,12 +165,12 @@ public class Backend {
 		this.nsbReporter = nsbReporter;
 		// The settings are initialised first because createFramer, maxRegisterCount, the sessions
 		// and the listeners below all read their values.
-		Settings m = context.getSettings();
-		m.initTimeouts();
-		m.initPacketSettings();
-		m.initRetrySettings();
-		m.initPollSettings();
-		m.initErrorSettings();
+		Settings settings = context.getSettings();
+		settings.initTimeouts();
+		settings.initPacketSettings();
+		settings.initRetrySettings();
+		settings.initPollSettings();
+		settings.initErrorSettings();
 		queryInterface = context.getQueryInterface();
 		primaryInterface = context.getPrimaryInterface();
 		// Registering fails if the VM is already shutting down or the hook is refused; the backend
@@ -199,37 +199,37 @@ public class Backend {
 		secondaryFramer = null;
 		// Master mode is always present. Slave and monitor are added only when masterOnly is
 		// false, so otherwise modes.get returns null for those keys.
-		modes = new EnumMap(OperatingMode.class);
+		modes = new EnumMap<>(OperatingMode.class);
 		modes.put(OperatingMode.master, new MasterMode(this));
 		if (!masterOnly) {
 			modes.put(OperatingMode.slave, new SlaveMode(this));
 			modes.put(OperatingMode.monitor, new MonitorMode(this));
 		}
 		// mode must be set before publishState, which reads its status and details.
-		mode = (Mode)modes.get(OperatingMode.master);
+		mode = modes.get(OperatingMode.master);
 		publishState();
 		uk.co.norrotec.util.Variable state;
 
 		/*
 		 * Setup listeners
 		 */
-		state = m.getResponseTimeout();
+		state = settings.getResponseTimeout();
 		state.addListener(new ResponseTimeoutListener(this, state));
-		state = m.getMaxPacketSize();
+		state = settings.getMaxPacketSize();
 		state.addListener(new MaxPacketSizeListener(this, state));
-		state = m.getCheckCountLimits();
+		state = settings.getCheckCountLimits();
 		state.addListener(new CountLimitsListener(this, state));
-		state = m.getStrictChecking();
+		state = settings.getStrictChecking();
 		state.addListener(new StrictCheckingListener(this, state));
-		state = m.getAllowLongMessages();
+		state = settings.getAllowLongMessages();
 		state.addListener(new LongMessagesListener(this, state));
-		state = m.getRetries();
+		state = settings.getRetries();
 		state.addListener(new RetriesListener(this, state));
-		state = m.getWaitTime();
+		state = settings.getWaitTime();
 		state.addListener(new WaitTimeListener(this, state));
 		// getSlaveResponseDelay can return null, so this listener is attached only when the
 		// setting exists.
-		state = m.getSlaveResponseDelay();
+		state = settings.getSlaveResponseDelay();
 		if (state != null)
 			state.addListener(new SlaveResponseDelayListener(this, state));
 	}
@@ -257,7 +257,7 @@ public class Backend {
 	public final void selectMode(OperatingMode key) {
 		// The mode is looked up on the caller's thread, but it only takes effect when the task
 		// runs on the control executor.
-		Mode newMode = (Mode)modes.get(key);
+		Mode newMode = modes.get(key);
 		controlExecutor.execute(new ModeSwitchTask(this, newMode));
 	}
 
@@ -268,27 +268,27 @@ public class Backend {
 	 */
 	private modbus.Framer createFramer(InterfaceSettings iface) {
 		modbus.Framer framer;
-		String s;
+		String type;
 		
 		// Only "tcp", "rtu" and "ascii" are accepted; any other packet type throws
 		// IllegalStateException.
-		s = iface.getPacketType();
-		if (s.equals("tcp")) {
+		type = iface.getPacketType();
+		if (type.equals("tcp")) {
 			framer = new modbus.TcpFramer(
 					);
-		} else if (s.equals("rtu")) {
+		} else if (type.equals("rtu")) {
 			framer = new modbus.RtuFramer(
 					);
-		} else if (s.equals("ascii")) {
+		} else if (type.equals("ascii")) {
 			framer = new modbus.AsciiFramer(
 					);
 		} else {
-			throw new IllegalStateException("Bad packet type: " + s);
+			throw new IllegalStateException("Bad packet type: " + type);
 		}
 		// Packet size and long-message settings are read once, when the framer is made.
-		Settings config = context.getSettings();
-		framer.setMaxPacketSize(((Integer)config.getMaxPacketSize().getValue()).intValue());
-		framer.setAllowLongMessages(((Boolean)config.getAllowLongMessages().getValue()).booleanValue());
+		Settings settings = context.getSettings();
+		framer.setMaxPacketSize(((Integer)settings.getMaxPacketSize().getValue()).intValue());
+		framer.setAllowLongMessages(((Boolean)settings.getAllowLongMessages().getValue()).booleanValue());
 		framer.setFramingOption(iface.getFramingOption());
 		return framer;
 	}
@@ -334,15 +334,15 @@ public class Backend {
      * Read a list of Modbus registers, using one or more requests of the
      * maximum permitted size.
      * 
-     * @param rd
+     * @param registers
      *            The ordered list of registers to be read
      * @param callback
      *            Callback for results
      */
-    public final void readRegisters(Register[] rd,
+    public final void readRegisters(Register[] registers,
             gui.StatusCallback callback) {
         // An empty list does nothing and sends the callback no message.
-        if (rd.length == 0)
+        if (registers.length == 0)
             return;
         // connection is volatile and closeConnection can null it from another thread. The local
         // copy is checked once, and that same object goes to the job.
@@ -353,19 +353,19 @@ public class Backend {
         }
         callback.clear();
         callback.showMessage("Reading registers ...", new Action[0]);
-        runTask(new ReadRegistersJob(this,conn, rd, callback));
+        runTask(new ReadRegistersJob(this,conn, registers, callback));
     }
 
 	/**
 	 * Write a list of register values to the slave.
-	 * @param wd
+	 * @param registers
 	 * 			The ordered list of registers to be written.
 	 * @param callback
 	 * 			Callback for results
 	 */
-    public final void writeRegisters(Register[] wd,
+    public final void writeRegisters(Register[] registers,
             gui.StatusCallback callback) {
-		if (wd.length == 0)
+		if (registers.length == 0)
 			return;
         modbus.MasterConnection conn = connection;
         if (conn == null) {
@@ -374,7 +374,7 @@ public class Backend {
         }
         callback.clear();
         callback.showMessage("Writing registers ...", new Action[0]);
-        runTask(new WriteRegistersJob(this, conn, wd, callback));
+        runTask(new WriteRegistersJob(this, conn, registers, callback));
 	}
 
     /**
@@ -391,16 +391,16 @@ public class Backend {
      */
     public final int maxRegisterCount(int address,
             boolean write, boolean singleExtra) {
-        Settings config = context.getSettings();
-        int packetSize = ((Integer) config.getMaxPacketSize().getValue()).intValue();
-        boolean twoOctets = ((Boolean) config.getCheckCountLimits().getValue()).booleanValue();
-        boolean sixteenBit = ((Boolean) config.getAllowLongMessages().getValue()).booleanValue();
-        boolean nsb = ((Boolean) config.getSingleWrite().getValue()).booleanValue();
-        RegisterSet proto = context.getRegisterTable();
+        Settings settings = context.getSettings();
+        int packetSize = ((Integer) settings.getMaxPacketSize().getValue()).intValue();
+        boolean checkLimits = ((Boolean) settings.getCheckCountLimits().getValue()).booleanValue();
+        boolean longMessages = ((Boolean) settings.getAllowLongMessages().getValue()).booleanValue();
+        boolean singleWrite = ((Boolean) settings.getSingleWrite().getValue()).booleanValue();
+        RegisterSet table = context.getRegisterTable();
         
         // With single-write on, every write request covers exactly one register, whatever the
         // packet size.
-        if (write && nsb) {
+        if (write && singleWrite) {
             return 1;
         }
         // Header bytes are subtracted: 6 for writes, 2 for reads. For example, packet size 256
@@ -411,14 +411,14 @@ public class Backend {
         /*
          * Validate the maximum value from Modbus in 8b mode PDU's.
          */
-        if (!sixteenBit && (count > 0xff))
+        if (!longMessages && (count > 0xff))
             count = 0xff;
 
         /*
          * Apply the standard count limits.
          */
-        if (twoOctets) {
-            // These caps apply only when the check-count-limits setting (held in twoOctets) is on.
+        if (checkLimits) {
+            // These caps apply only when the check-count-limits setting is on.
             // In the example above, 254 drops to 250 and 250 drops to 246.
             int limit = write ? 246 : 250;
             if (count > limit)
@@ -426,7 +426,7 @@ public class Backend {
         }
         // The register table makes the final decision from the start address and this capped
         // count.
-        return proto.getMaxCount(address, count, singleExtra);
+        return table.getMaxCount(address, count, singleExtra);
 
     }
 
@@ -445,28 +445,26 @@ public class Backend {
             callback.showError("I100", "Connection closed", new Action[0]);
             throw new InterruptedException();
         }
-        Settings global = context.getSettings();
-        int timeoutMillis = ((Integer) global.getResponseTimeout().getValue()).intValue();
-        int packetSize = ((Integer) global.getMaxPacketSize().getValue()).intValue();
-        boolean sendOneExtra = ((Boolean) global.getCheckCountLimits().getValue()).booleanValue();
-        boolean twoOctets = ((Boolean) global.getStrictChecking().getValue()).booleanValue();
-        boolean singleOnly = ((Boolean) global.getAllowLongMessages().getValue()).booleanValue();
-        boolean nsb = ((Boolean) global.getSingleWrite().getValue()).booleanValue();
-        RegisterSet proto = context.getRegisterTable();
+        Settings settings = context.getSettings();
+        int timeoutMillis = ((Integer) settings.getResponseTimeout().getValue()).intValue();
+        int packetSize = ((Integer) settings.getMaxPacketSize().getValue()).intValue();
+        boolean checkLimits = ((Boolean) settings.getCheckCountLimits().getValue()).booleanValue();
+        boolean strictChecking = ((Boolean) settings.getStrictChecking().getValue()).booleanValue();
+        boolean longMessages = ((Boolean) settings.getAllowLongMessages().getValue()).booleanValue();
+        boolean singleWrite = ((Boolean) settings.getSingleWrite().getValue()).booleanValue();
+        RegisterSet table = context.getRegisterTable();
         // Settings are read once per poll, so changes made during a poll apply from the next call.
-        // sendOneExtra holds check-count-limits, twoOctets holds strict checking and singleOnly
-        // holds allow-long-messages.
         modbus.Requester reader = new modbus.Requester(
-                proto, conn,
-                timeoutMillis, packetSize, sendOneExtra, twoOctets,
-                singleOnly, nsb);
+                table, conn,
+                timeoutMillis, packetSize, checkLimits, strictChecking,
+                longMessages, singleWrite);
         boolean success = true; // Everything's peachy until we find otherwise
-        int[] ids = proto.getPollAddresses();
-        int pause = ((Integer) global.getRequestDelay().getValue()).intValue();
+        int[] addresses = table.getPollAddresses();
+        int pause = ((Integer) settings.getRequestDelay().getValue()).intValue();
 
         // i advances by the count each request covered, so one request stands for maxCount
-        // consecutive entries of ids.
-        for (int i = 0; i < ids.length;) {
+        // consecutive entries of addresses.
+        for (int i = 0; i < addresses.length;) {
             // The interrupt flag is checked once per request, so a cancel takes effect between
             // requests.
             if (Thread.interrupted())
@@ -475,11 +473,11 @@ public class Backend {
             if (i != 0 && pause != 0) {
                 Thread.sleep(pause);
             }
-            int base = ids[i];
+            int base = addresses[i];
             boolean write;
             int maxCount;
             try {
-                write = proto.isWriteAddress(base);
+                write = table.isWriteAddress(base);
             } catch (ModbusException ex) {
                 /*
                  * This is meant to be checked and handled when making register
@@ -488,7 +486,7 @@ public class Backend {
                 throw new AssertionError(ex);
             }
             // Poll-singly forces one register per request, overriding the computed maximum.
-            if (((Boolean) global.getPollSingly().getValue()).booleanValue()) {
+            if (((Boolean) settings.getPollSingly().getValue()).booleanValue()) {
                 maxCount = 1;
             } else {
                 maxCount = maxRegisterCount(base, write, false);
@@ -511,7 +509,7 @@ public class Backend {
                 // Polling continues only when continue-on-error is set and the error is
                 // recoverable or has exception code 11. Otherwise the loop stops and false is
                 // returned.
-                if (((Boolean) global.getContinueOnError().getValue()).booleanValue()
+                if (((Boolean) settings.getContinueOnError().getValue()).booleanValue()
                         && (ex.isRecoverable()
                                 || ex.getExceptionCode() == 11)) {
                     /*
@@ -540,12 +538,12 @@ public class Backend {
     /**
      * Read a list of file registers.
      * 
-     * @param rd
+     * @param registers
      * 			The list of file registers to be read
      * @param callback
      * 			Callback for results
      */
-    public final void readFileRegisters(Register[] rd,
+    public final void readFileRegisters(Register[] registers,
             gui.StatusCallback callback) {
         // Unlike readRegisters, an empty list is not filtered out here and is passed to the job as
         // it is.
@@ -556,18 +554,18 @@ public class Backend {
         }
         callback.clear();
         callback.showMessage("Reading file registers ...", new Action[0]);
-        runTask(new ReadFileRegistersJob(this, conn, rd, callback));
+        runTask(new ReadFileRegistersJob(this, conn, registers, callback));
     }
 
     /**
      * Write a list of file registers.
      * 
-     * @param wd
+     * @param registers
      * 			The list of file registers to be written
      * @param callback
      * 			Callback for results
      */
-	public final void writeFileRegisters(Register[] wd,
+	public final void writeFileRegisters(Register[] registers,
             gui.StatusCallback callback) {
         modbus.MasterConnection conn = connection;
         if (conn == null) {
@@ -576,7 +574,7 @@ public class Backend {
         }
         callback.clear();
         callback.showMessage("Writing file registers ...", new Action[0]);
-		runTask(new WriteFileRegistersJob(this, conn, wd, callback));
+		runTask(new WriteFileRegistersJob(this, conn, registers, callback));
 	}
 
     /**
@@ -584,7 +582,7 @@ public class Backend {
      */
     final void publishState() {
         // A new state snapshot is built for every fire; mode must not be null.
-        lock.fire(new BackendState(
+        listeners.fire(new BackendState(
                 connected,
                 enabled,
                 mode.getStatus(),
@@ -593,12 +591,12 @@ public class Backend {
 
     /**
      * Adds a state listener and sends it the current state.
-     * @param command The listener
+     * @param listener The listener
      */
-    public final synchronized void sendCommand(StateListener command) {
+    public final synchronized void addStateListener(StateListener listener) {
         // The new listener gets the current state at once instead of waiting for the next change.
-        lock.addListener(command);
-        command.stateChanged(
+        listeners.addListener(listener);
+        listener.stateChanged(
         		new BackendState(connected, enabled, mode.getStatus(), mode.getDetails()));
     }
 
@@ -744,10 +742,10 @@ public class Backend {
      */
     void reportError(Throwable ex, gui.StatusCallback callback) {
         // The same help id and message go to both the NSB reporter and the callback.
-        String msg = Exceptions.getHelpId(ex);
+        String helpId = Exceptions.getHelpId(ex);
         String details = Exceptions.getMessage(ex);
-        nsbReporter.error(msg, details);
-        callback.showError(msg, details, new Action[] {
+        nsbReporter.error(helpId, details);
+        callback.showError(helpId, details, new Action[] {
             callback.getHelpAction()
         });
     }
@@ -767,7 +765,7 @@ public class Backend {
         ArrayList<modbus.FileRequest> list = new ArrayList<>();
         RegisterValues values = context.getRegisterValues();
         modbus.RegisterAccess access = new modbus.RegisterAccess(values);
-        modbus.AddressSpace codec = context.getAddressing().getAddressSpace();
+        modbus.AddressSpace space = context.getAddressing().getAddressSpace();
         int count;
         for (int i = 0; i < registers.length; i += count) {
             modbus.FileRegister first = registers[i];
@@ -802,7 +800,7 @@ public class Backend {
                 if (offset != reg.getAddress() || reg.getFileNumber() != file) {
                     break;
                 }
-                offset = codec.nextAddress(offset, reg.getType());
+                offset = space.nextAddress(offset, reg.getType());
             }
             // The first register always matches base, so count is at least 1 whenever maxCount is,
             // which keeps the outer loop advancing.

@@ -65,7 +65,7 @@ class BackendTest {
 		config.load();
 		Reporter reporter = (id, text) -> reports.add(id + " " + text);
 		backend = new Backend(config, context, false, null, reporter, reporter);
-		backend.sendCommand(states::add);
+		backend.addStateListener(states::add);
 		assertFalse(state().isConnected());
 		Backend b = backend;
 		cleanup.add(() -> new ShutdownHook(b).run());
