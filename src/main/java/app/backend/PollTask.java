@@ -20,9 +20,9 @@ final class PollTask implements Runnable {
 		} catch (IOException ex) {
 			// An I/O failure goes to the main reporter instead of the callback, and then the
 			// backend disconnects.
-			String msg = Exceptions.getHelpId(ex);
+			String helpId = Exceptions.getHelpId(ex);
 			String details = Exceptions.getMessage(ex);
-			backend.reporter.error(msg, details);
+			backend.reporter.error(helpId, details);
 			backend.disconnect();
 		} catch (InterruptedException ex) {
 			/*

@@ -28,13 +28,13 @@ class ReadFileRegistersJob implements IoTask {
 	@Override
 	public final void execute() throws modbus.ModbusException, IOException, InterruptedException {
 		modbus.FileRequest[] requests = backend.makeFileRequests(registers, this instanceof WriteFileRegistersJob);
-		modbus.AddressSpace codec = backend.context.getAddressing().getAddressSpace();
+		modbus.AddressSpace space = backend.context.getAddressing().getAddressSpace();
 		int timeout = ((Integer) backend.context.getSettings().getResponseTimeout().getValue()).intValue();
 		int i = 0;
 		for (modbus.FileRequest request : requests) {
 			i += request.getCount();
 			Register last = registers[i - 1];
-			int words = codec.nextAddress(last.getAddress(), last.getType()) - request.getBase();
+			int words = space.nextAddress(last.getAddress(), last.getType()) - request.getBase();
 			long start = System.nanoTime();
 			transfer(request.getFile(), request.getBase(), words, timeout);
 			responseTime = System.nanoTime() - start;

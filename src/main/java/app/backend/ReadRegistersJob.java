@@ -10,7 +10,7 @@ class ReadRegistersJob implements IoTask {
     private Backend backend;
     private modbus.MasterConnection connection;
     private Register[] registers;
-    private modbus.Requester registerReader;
+    private modbus.Requester requester;
     private gui.StatusCallback callback;
 
 	ReadRegistersJob(Backend backend,
@@ -25,27 +25,27 @@ class ReadRegistersJob implements IoTask {
 
     @Override
     public void execute() throws modbus.ModbusException, IOException, InterruptedException {
-        Settings global = backend.context.getSettings();
-        RegisterTable proto = backend.context.getRegisterTable();
-        modbus.AddressSpace codec = backend.context.getAddressing().getAddressSpace();
-        int timeoutMillis = ((Integer) global.getResponseTimeout().getValue()).intValue();
-        int packetSize = ((Integer) global.getMaxPacketSize().getValue()).intValue();
-        boolean sendOneExtra = ((Boolean) global.getCheckCountLimits().getValue()).booleanValue();
-        boolean twoOctets = ((Boolean) global.getStrictChecking().getValue()).booleanValue();
-        boolean singleOnly = ((Boolean) global.getAllowLongMessages().getValue()).booleanValue();
+        Settings settings = backend.context.getSettings();
+        RegisterTable table = backend.context.getRegisterTable();
+        modbus.AddressSpace space = backend.context.getAddressing().getAddressSpace();
+        int timeoutMillis = ((Integer) settings.getResponseTimeout().getValue()).intValue();
+        int packetSize = ((Integer) settings.getMaxPacketSize().getValue()).intValue();
+        boolean checkLimits = ((Boolean) settings.getCheckCountLimits().getValue()).booleanValue();
+        boolean strictChecking = ((Boolean) settings.getStrictChecking().getValue()).booleanValue();
+        boolean longMessages = ((Boolean) settings.getAllowLongMessages().getValue()).booleanValue();
         boolean write = this instanceof WriteRegistersJob;
         // A new requester is built on each execute, with single-write from the settings for writes
         // and off for reads. It is kept in a field so succeeded can read its response time.
-        registerReader = new modbus.Requester(
-                proto,
+        requester = new modbus.Requester(
+                table,
                 connection,
                 timeoutMillis,
                 packetSize,
-                sendOneExtra,
-                twoOctets,
-                singleOnly,
-                write && ((Boolean) global.getSingleWrite().getValue()).booleanValue());
-        int pause = ((Integer) global.getRequestDelay().getValue()).intValue();
+                checkLimits,
+                strictChecking,
+                longMessages,
+                write && ((Boolean) settings.getSingleWrite().getValue()).booleanValue());
+        int pause = ((Integer) settings.getRequestDelay().getValue()).intValue();
         for (int i = 0; i < registers.length;) {
             // The pause goes only between requests. Sleep throws InterruptedException on cancel,
             // which TaskRunner ignores.
@@ -65,20 +65,20 @@ class ReadRegistersJob implements IoTask {
                 Register reg = registers[i + j];
                 if (offset != reg.getAddress())
                     break;
-                offset = codec.nextAddress(offset, reg.getType());
+                offset = space.nextAddress(offset, reg.getType());
             }
             assert j > 0;
             if (write)
-                registerReader.write(base, j);
+                requester.write(base, j);
             else
-                registerReader.read(base, j);
+                requester.read(base, j);
             i += j;
         }
     }
 
     @Override
 	public void succeeded() {
-        String time = TimeFormat.format(registerReader.getResponseTime());
+        String time = TimeFormat.format(requester.getResponseTime());
 		callback.showMessage("OK - response time " + time, new Action[0]);
 	}
 
