@@ -171,7 +171,7 @@ public class ObjectDataPanel extends JPanel implements CellEditor {
 
         // The given set becomes the renderer's comparison baseline, while the displayed set in
         // this.objects is left unchanged.
-        tableModel.objects = objects;
+        tableModel.baseline = objects;
 
         // ObjectSet.equals decides the difference between the new baseline and the displayed set.
         if (!objects.equals(this.objects)) {

@@ -1,7 +1,7 @@
 /*
  * Adapts the owning panel's displayed ObjectSet to a three-column JTable model and applies cell
  * edits to that set. Rows follow the order of getIds() on the owner's set, which the renderer and
- * selection code also use to map rows to ids. The objects field is a separate baseline, used only
+ * selection code also use to map rows to ids. The baseline field is a separate set, used only
  * for change highlighting.
  */
 package app.backend;
@@ -22,7 +22,7 @@ final class ObjectTableModel extends AbstractTableModel
     /**
      * The highlighting baseline, null until refreshObjects sets it; rows are never read from it.
      */
-    ObjectSet objects = null;
+    ObjectSet baseline = null;
     ObjectDataPanel owner;
 
 

@@ -43,25 +43,25 @@ final class ValueCellRenderer extends TextCellRenderer {
         ObjectTableModel tableModel = panel.tableModel;
         // Nothing is highlighted until refreshObjects has supplied a baseline.
         if (tableModel.owner.highlightChanges &&
-            tableModel.objects != null) {
+            tableModel.baseline != null) {
             ArrayList<Integer> ids = tableModel.owner.objects.getIds();
             // Skips the comparison for a row index beyond the displayed ids.
             if (row < ids.size()) {
                 int id = ids.get(row);
-                String strval = tableModel.objects.getValue(id);
+                String baseValue = tableModel.baseline.getValue(id);
                 // An id whose baseline value is null counts as changed in both columns.
-                if (strval == null) {
+                if (baseValue == null) {
                     changed = true;
                 } else {
                     switch (modelColumn) {
                     case 1:
                         // Name column
                         changed = !tableModel.owner.objects.getName(id).equals(
-                                    tableModel.objects.getName(id));
+                                    tableModel.baseline.getName(id));
                         break;
                     case 2:
                         // Value column
-                        changed = !tableModel.owner.objects.getValue(id).equals(strval);
+                        changed = !tableModel.owner.objects.getValue(id).equals(baseValue);
                         break;
                     }
                 }
