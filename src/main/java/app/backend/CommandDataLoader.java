@@ -22,7 +22,6 @@ final class CommandDataLoader implements ValueCallback {
 
     @Override
     public final void accept(Object value) {
-        NumericValue[] data = (NumericValue[]) value;
-        node.owner.commandData = data;
+        node.owner.commandData = (NumericValue[]) value;
     }
 }

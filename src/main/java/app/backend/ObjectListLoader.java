@@ -23,7 +23,6 @@ final class ObjectListLoader implements ValueCallback {
 
     @Override
     public final void accept(Object value) {
-        ObjectSet objects = (ObjectSet) value;
-        node.owner.objects = objects;
+        node.owner.objects = (ObjectSet) value;
     }
 }

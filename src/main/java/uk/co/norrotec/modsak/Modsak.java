@@ -7,8 +7,8 @@ public class Modsak {
     public static void main (String[] args) {
         // ModsakInfo supplies the product identity; command-line arguments are passed on
         // unchanged.
-        Application mbs = new Application (new ModsakInfo ());
-        mbs.run (args);
+        Application application = new Application (new ModsakInfo ());
+        application.run (args);
     }
 
 }
